@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         int exact = SharedPreferencesUtil.getInt(this,Constant.USERTIME);
 
-        String url_down = "http://api.trainer.example/v2/ver/latest/user?token=" + MD5Util.md5(exact);
+        String url_down = Constant.BASE + "ver/latest/user?token=" + MD5Util.md5(exact);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url_down, new RequestCallBack<String>() {
 
