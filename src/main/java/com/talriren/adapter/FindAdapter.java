@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talriren.aircoach_user.R;
 import com.talriren.entity.Find_Coach;
-import com.talriren.model.HorizontalListView;
+import com.bigtotoro.widgets.listview.HorizontalListView;
 
 import java.util.ArrayList;
 import java.util.List;

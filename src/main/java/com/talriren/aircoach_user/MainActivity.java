@@ -43,7 +43,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talriren.entity.Detail;
 import com.talriren.entity.MD5Util;
 import com.talriren.entity.Version_Update;
-import com.talriren.fragment.CircleFragment;
 import com.talriren.fragment.MyFragment;
 import com.talriren.fragment.NextFindFragment;
 import com.talriren.fragment.TrainingFragment;
@@ -108,7 +107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void setFragment(Bundle arguments) {
 
         if(arguments.getInt("num")!=0) {
-            this.arguments.num = arguments.getInt("sex");
+            this.arguments.num = arguments.getInt("num");
         }
 
     }
@@ -536,7 +535,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Log.d(TAG, "onAttachFragment");
         if (mTab01 == null && fragment instanceof TrainingFragment) {
             mTab01 = (TrainingFragment) fragment;
-        } else if (mTab02 == null && fragment instanceof CircleFragment) {
+        } else if (mTab02 == null && fragment instanceof NextFindFragment) {
             mTab02 = (NextFindFragment) fragment;
         } else if (mTab03 == null && fragment instanceof MyFragment) {
             mTab03 = (MyFragment) fragment;

@@ -59,7 +59,7 @@ public class RouleiActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		try {
 			int userTime = SharedPreferencesUtil.getInt(this, Constant.USERTIME);
-			webView.loadUrl(Constant.webview2 + MD5Util.md5(userTime) + "&type=protein&weight=" + weight);
+			webView.loadUrl(Constant.webview2 + MD5Util.md5(userTime) + "&type=" + type() + "&weight=" + weight);
 		} catch (Exception e) {
 			Toast.makeText(this, "您的网络可能出现问题", Toast.LENGTH_SHORT).show();
 		}
@@ -68,6 +68,11 @@ public class RouleiActivity extends Activity {
 		alertDialog = new AlertDialog.Builder(this).create();
 		webView.setWebViewClient(new MyWebViewClient());
 
+	}
+
+	/** 食物类型: 子类(主食/油脂)换掉它 */
+	protected String type() {
+		return "protein";
 	}
 
 	class MyWebViewClient extends WebViewClient {

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -164,7 +165,7 @@ public class VideoViewActivity extends Activity {
 	protected void play(final int msec) {
 		try {
 			if (mDatas.get(i).getType().equals("video")) {
-				vv_video.setVideoPath("/storage/emulated/0/VideoAirCache/" + mDatas.get(i).getId() + ".mp4");
+				vv_video.setVideoPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoAirCache/" + mDatas.get(i).getId() + ".mp4");
 			} else {
 				next();
 			}
@@ -233,7 +234,7 @@ public class VideoViewActivity extends Activity {
 	 * 重新播放
 	 */
 	private void replayer() {
-		vv_video.setVideoURI(Uri.parse("/storage/emulated/0/VideoAirCache/" + mDatas.get(i).getId() + ".mp4"));
+		vv_video.setVideoURI(Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoAirCache/" + mDatas.get(i).getId() + ".mp4"));
 		vv_video.start();
 		count = 0;
 	}
@@ -275,7 +276,7 @@ public class VideoViewActivity extends Activity {
 
 		} catch (Exception e) {
 			Toast.makeText(this, "当前是第一个动作 ", Toast.LENGTH_LONG).show();
-			vv_video.setVideoURI(Uri.parse("/storage/emulated/0/VideoAirCache/" + mDatas.get(1).getId() + ".mp4"));
+			vv_video.setVideoURI(Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoAirCache/" + mDatas.get(1).getId() + ".mp4"));
 			vv_video.start();
 			count = 0;
 			next();
