@@ -33,6 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public class StubServer {
@@ -377,7 +378,7 @@ public class StubServer {
 	}
 
 	/** Page N of a list: {"data":[...],"next_page_url":url or null}, read at the top level by the app. */
-	private JsonObject page(JsonArray all, Map<String, String> p, String path, java.util.function.Function<JsonObject, JsonObject> row) {
+	private JsonObject page(JsonArray all, Map<String, String> p, String path, Function<JsonObject, JsonObject> row) {
 		int page = Math.max(1, num(p.get("page")));
 		JsonArray data = new JsonArray();
 		for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {

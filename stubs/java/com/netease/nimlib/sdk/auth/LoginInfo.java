@@ -1,0 +1,19 @@
+// Stand-in for the NetEase IM SDK: an account and its token.
+package com.netease.nimlib.sdk.auth;
+
+public class LoginInfo {
+	private final String account, token;
+
+	public LoginInfo(String account, String token) {
+		this.account = account;
+		this.token = token;
+	}
+
+	public String getAccount() {
+		return account;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}
