@@ -1,0 +1,79 @@
+package com.talriren.aircoach_user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bigtotoro.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stub server, started fresh from its seed for every test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String USER1 = "5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0001"; // custom plan 2, coach 1
+	static final String USER2 = "5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0002"; // standard plan 1, no coach
+	static final String USER3 = "5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0003"; // empty profile
+	private static int port;
+
+	@Before
+	public void startServer() throws Exception {
+		port = StubServer.start(port);
+		System.setProperty("aircoach.api", "http://127.0.0.1:" + port + "/v2/");
+		System.setProperty("stub.skew", "0");
+	}
+
+	/** Stores a phone login as LoginActivity does. */
+	static void loggedIn(String xxid, int userId) {
+		SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "type", "phone");
+		SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "userXXID", xxid);
+		SharedPreferencesUtil.setInt(RuntimeEnvironment.getApplication(), "user-id", userId);
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on other threads). */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity to start another one and answers its intent. */
+	static Intent waitForStart(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static String waitForToast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+}

@@ -1,0 +1,31 @@
+package com.talriren.aircoach_user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTestBase {
+	@Test
+	public void freshInstallOpensLogin() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals(LoginActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void savedPhoneLoginOpensMain() {
+		loggedIn(USER1, 0);
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals(MainActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void savedLoginWithEmptyProfileOpensRegisterDetail() {
+		loggedIn(USER3, 0);
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals(RegisterDetailActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+	}
+}
