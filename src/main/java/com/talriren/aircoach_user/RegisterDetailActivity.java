@@ -72,6 +72,9 @@ public class RegisterDetailActivity extends Activity {
 						AppProgressBar.closeProgressBar();
 						JsonObject jo = new Gson().fromJson(responseInfo.result, JsonObject.class);
 						if ("ok".equals(jo.get("status").getAsString())) {
+							// 首页引导层显示的BMI
+							double h = Double.parseDouble(height.getText().toString().trim()) / 100;
+							SharedPreferencesUtil.set(RegisterDetailActivity.this, "BMI", String.format("%.1f", Double.parseDouble(weight.getText().toString().trim()) / (h * h)));
 							Intent intent = new Intent(RegisterDetailActivity.this, MainActivity.class);
 							intent.putExtra("first", "first");
 							startActivity(intent);
