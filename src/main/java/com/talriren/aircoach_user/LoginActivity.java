@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				statues = true;
 			} else {
 				style.setBackgroundResource(R.drawable.icon_off);
-				use_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				statues = false;
 			}
 
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										String time = je2.getAsString();
 										long aa = Long.parseLong(time);
 										long bb = Math.round(new Date()
-												.getTime() / 1000);
+												.getTime() / 1000.0);
 										long cc = aa - bb;
 										// 写入时间戳
 										SharedPreferencesUtil.setInt(
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									long aa = Long
 											.parseLong(time);
 									long bb = Math.round(new Date()
-											.getTime() / 1000);
+											.getTime() / 1000.0);
 									long cc = aa - bb;
 									// 写入时间戳
 									SharedPreferencesUtil

@@ -80,7 +80,7 @@ public class RegisterDetailActivity extends Activity {
 							startActivity(intent);
 							finish();
 						} else if ("err token.".equals(jo.get("data").getAsString())) {
-							long cc = jo.get("time").getAsLong() - Math.round(new Date().getTime() / 1000);
+							long cc = jo.get("time").getAsLong() - Math.round(new Date().getTime() / 1000.0);
 							// 写入时间戳
 							SharedPreferencesUtil.setInt(RegisterDetailActivity.this, Constant.USERTIME, (int) cc);
 							submit();

@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
 									JsonElement je2 = jo.get("time");
 									String time = je2.getAsString();
 									long serverTime = Long.parseLong(time);
-									long localTime = Math.round(new Date().getTime() / 1000);
+									long localTime = Math.round(new Date().getTime() / 1000.0);
 									long diff = serverTime - localTime;
 									SharedPreferencesUtil.setInt(WelcomeActivity.this, Constant.USERTIME,
 											(int) diff);
