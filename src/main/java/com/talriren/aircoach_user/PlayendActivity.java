@@ -278,7 +278,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		
 	}
 
-	private static int kk = 0;
+	private int kk = 0;
 
 	/**
 	 * 提交选择的难度信息

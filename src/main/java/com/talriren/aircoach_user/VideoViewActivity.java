@@ -276,6 +276,7 @@ public class VideoViewActivity extends Activity {
 
 		} catch (Exception e) {
 			Toast.makeText(this, "当前是第一个动作 ", Toast.LENGTH_LONG).show();
+			h = 2;
 			vv_video.setVideoURI(Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoAirCache/" + mDatas.get(1).getId() + ".mp4"));
 			vv_video.start();
 			count = 0;
@@ -308,7 +309,6 @@ public class VideoViewActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			next();
 			try {
 				next();
 			} catch (Exception e1) {
