@@ -290,7 +290,6 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 								} else {
 									Toast.makeText(ProfileInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 								}
-								file_name = "";
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

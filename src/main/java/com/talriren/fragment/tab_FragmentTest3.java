@@ -64,6 +64,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				false);
 		
 		init();
+		gethttp();
 		return  rootView;
 	}
 
