@@ -95,33 +95,8 @@ public class Detail {
 		}
 	}
 
-	public static class Coach {
-		private int id;
-		private String name;
-		private String gender;
-		private String title;
-		private String figure;
+	public static class Coach extends Coach_list {
 		private Im_account im_account;
-
-		public int getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getGender() {
-			return gender;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getFigure() {
-			return figure;
-		}
 
 		public Im_account getIm_account() {
 			return im_account;

@@ -3,34 +3,15 @@ package com.talriren.entity;
 /**
  * 按id取得的用户资料
  */
-public class User_detail {
-	private int id;
+public class User_detail extends Detail {
 	private String name;
-	private String gender;
-	private String figure;
 	private String birthday;
 	private String purpose;
 	private int height;
 	private int weight;
-	private int complete;
-	private Integer plan_count;
-	private Detail.Coach coach;
-	private Detail.Plan plan;
-
-	public int getId() {
-		return id;
-	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getGender() {
-		return gender;
-	}
-
-	public String getFigure() {
-		return figure;
 	}
 
 	public String getBirthday() {
@@ -47,21 +28,5 @@ public class User_detail {
 
 	public int getWeight() {
 		return weight;
-	}
-
-	public int getComplete() {
-		return complete;
-	}
-
-	public Integer getPlan_count() {
-		return plan_count;
-	}
-
-	public Detail.Coach getCoach() {
-		return coach;
-	}
-
-	public Detail.Plan getPlan() {
-		return plan;
 	}
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,10 +134,6 @@ public class CoachPlanTest extends AppTestBase {
 				.putExtra("CoachDown", planId).putExtra("teacherId", coachId));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String names(Activity a, int id) {
 		ListView list = a.findViewById(id);
 		List<String> names = new ArrayList<>();
@@ -169,10 +161,6 @@ public class CoachPlanTest extends AppTestBase {
 	}
 
 	static JsonObject api(String query) {
-		try (InputStream in = new URL(Constant.BASE + query + "&token=" + MD5Util.md5(0)).openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return JsonParser.parseString(get(Constant.BASE + query + "&token=" + MD5Util.md5(0))).getAsJsonObject();
 	}
 }

@@ -1,10 +1,7 @@
 package com.talriren.aircoach_user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.SystemClock;
 
 import org.junit.Test;
 

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -71,10 +69,6 @@ public class MainScreenTest extends AppTestBase {
 	private static void assertTab(MainActivity main, int text, int icon, int iconRes, boolean on) {
 		assertEquals(on ? ON : OFF, ((TextView) main.findViewById(text)).getCurrentTextColor());
 		assertEquals(iconRes, shadowOf(main.findViewById(icon).getBackground()).getCreatedFromResId());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -211,10 +205,8 @@ public class MainScreenTest extends AppTestBase {
 			Activity diet = start((Class<Activity>) screens[i], intent);
 			String url = shadowOf((WebView) diet.findViewById(R.id.webview)).getLastLoadedUrl();
 			assertTrue(url, url.startsWith(Constant.webview2) && url.endsWith("&type=" + types[i] + "&weight=" + weights[i]));
-			try (InputStream in = new URL(url).openStream()) {
-				String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(page, page.contains(pages[i]));
-			}
+			String page = get(url);
+			assertTrue(page, page.contains(pages[i]));
 		}
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,19 +31,12 @@ import com.talriren.model.ImageShower;
 import com.talriren.model.LoadListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 public class MyTabTest extends AppTestBase {
 
@@ -100,7 +92,7 @@ public class MyTabTest extends AppTestBase {
 		waitFor(() -> fragment(test, tab_FragmentTest2.class) != null);
 		View breath = fragment(test, tab_FragmentTest2.class).getView();
 		breath.findViewById(R.id.btn_start).performClick();
-		waitLong(() -> breath.findViewById(R.id.btn_start).isClickable() && text(breath, R.id.num_num).matches("[2-9]"));
+		waitFor(() -> breath.findViewById(R.id.btn_start).isClickable() && text(breath, R.id.num_num).matches("[2-9]"), 60000);
 		String held = text(breath, R.id.num_num);
 		breath.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> "开始".equals(text(breath, R.id.num_num)));
@@ -205,10 +197,6 @@ public class MyTabTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	private static BaseAdapter rows(LoadListView list) {
 		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
@@ -225,24 +213,10 @@ public class MyTabTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The test steps count real seconds on their own threads: waits up to a minute, checking each tick. */
-	private static void waitLong(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	/** Waits for a step's result picker (a new one each call), watching the step meanwhile. */
 	private static AlertDialog waitForPicker(Runnable watch) {
 		AlertDialog[] dialog = new AlertDialog[1];
-		waitLong(() -> {
+		waitFor(() -> {
 			watch.run();
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d.isShowing() && d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() instanceof NumberPicker) {
@@ -250,7 +224,7 @@ public class MyTabTest extends AppTestBase {
 				}
 			}
 			return dialog[0] != null;
-		});
+		}, 60000);
 		return dialog[0];
 	}
 
@@ -262,13 +236,5 @@ public class MyTabTest extends AppTestBase {
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }

@@ -11,21 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 public class PasswordTest extends AppTestBase {
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String tap(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return waitForToast();
-	}
-
 	private static void fill(Activity a, String phone, String code, String password) {
 		type(a, R.id.bind_phone, phone);
 		type(a, R.id.validate, code);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonElement;
@@ -25,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -126,10 +122,8 @@ public class PlayerTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		try (InputStream in = new URL(text.substring(text.indexOf("http"))).openStream()) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page, page.contains("李明 完成了训练计划《私人定制·减脂塑形》</h1><p>第 4 次, 共 24 次"));
-		}
+		String page = get(text.substring(text.indexOf("http")));
+		assertTrue(page, page.contains("李明 完成了训练计划《私人定制·减脂塑形》</h1><p>第 4 次, 共 24 次"));
 		waitFor(() -> complete() == 4);
 	}
 
@@ -188,9 +182,5 @@ public class PlayerTest extends AppTestBase {
 
 	private static void seconds(int s) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

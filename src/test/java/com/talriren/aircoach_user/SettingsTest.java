@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.utils.UserUtils;
@@ -41,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -216,10 +211,6 @@ public class SettingsTest extends AppTestBase {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Turns the shown picker to the value as a swipe does, then taps ok. */
 	private static void pick(int value) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -228,13 +219,5 @@ public class SettingsTest extends AppTestBase {
 		picker.setValue(value);
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }
