@@ -125,11 +125,11 @@ public class StubServer {
 		case "user/login/xxid": return loginXxid(p);
 		case "user/login": return login(p);
 		case "sms/code": return sendCode(p);
-		case "user/register": return register(p);
+		case "user/register":
+		case "user/register/bind": return register(p);
 		case "user/register/detail": return registerDetail(p);
 		case "user/password/reset": return resetPassword(p);
 		case "user/bind/mobile": return bindMobile(p);
-		case "user/register/bind": return registerBind(p);
 		case "user/detail": return userDetail(p);
 		case "user/update": return updateUser(p);
 		case "user/purpose": return purpose(p);
@@ -257,16 +257,6 @@ public class StubServer {
 		u.addProperty("mobile", p.get("mobile"));
 		u.addProperty("password", p.get("password"));
 		return ok("ok");
-	}
-
-	private Object registerBind(Map<String, String> p) {
-		if (find(users, "mobile", p.get("mobile")) != null) {
-			return err("mobile exists");
-		}
-		if (!codeOk(p)) {
-			return err("verify faild");
-		}
-		return ok(s(newUser(p.get("mobile"), p.get("password")), "xxid"));
 	}
 
 	private Object userDetail(Map<String, String> p) {
