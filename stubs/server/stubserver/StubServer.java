@@ -45,6 +45,7 @@ public class StubServer {
 
 	private final Random random = new Random();
 	private final JsonArray users, coaches, plans, history, tests, shares, releases;
+	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	private String base;
 
 	/** Starts the server (port 0 = any free port) with the seed named by stub.seed; answers the port. */
@@ -92,6 +93,15 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath();
+			if (path.startsWith("/image/") && "PUT".equals(ex.getRequestMethod())) {
+				uploads.put(path, ex.getRequestBody().readAllBytes());
+				send(ex, 200, "text/plain", new byte[0]);
+				return;
+			}
+			if (path.startsWith("/image/")) {
+				send(ex, 200, type(path), uploads.containsKey(path) ? uploads.get(path) : file(path));
+				return;
+			}
 			if (path.startsWith("/v2/files/")) {
 				String name = path.substring(10);
 				send(ex, 200, type(name), file(name));
@@ -637,12 +647,12 @@ public class StubServer {
 	// ---- files: generated on request ----
 
 	private static String type(String name) {
-		return name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive";
+		return name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive";
 	}
 
 	private static byte[] file(String name) throws IOException {
 		int h = name.hashCode();
-		if (name.endsWith(".png")) {
+		if (name.endsWith(".png") || name.endsWith(".jpg")) {
 			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 64; x++) {
 				for (int y = 0; y < 64; y++) {
@@ -650,7 +660,7 @@ public class StubServer {
 				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
+			ImageIO.write(img, name.substring(name.length() - 3), out);
 			return out.toByteArray();
 		}
 		byte[] b = new byte[4096];

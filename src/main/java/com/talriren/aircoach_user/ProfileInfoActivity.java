@@ -78,7 +78,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 	String file_name = "";
 	private OSS oss;
 	private String imgPahth = "";
-	private String imgURL = "http://image-test.photos.example/image/";
+	private String imgURL = System.getProperty("aircoach.images", "http://image-test.photos.example/image/");
 	private int userTime;
 	private String dateStr = "1987-01-01";
 	private int random;

@@ -72,9 +72,6 @@ public class WelcomeActivity extends Activity {
 					else if(type.equals("weixin")){
 						uuid = SharedPreferencesUtil.get(WelcomeActivity.this, "openID");
 					}
-					else if(type.equals("type")){
-						next();
-					}
 					if(uuid==null||uuid.length()==0){
 						next() ;
 					}else{
@@ -170,6 +167,7 @@ public class WelcomeActivity extends Activity {
 				LogUtil.i(TAG, "login success");
 				Intent intent = new Intent(WelcomeActivity.this,MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
 
 			@Override

@@ -177,6 +177,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
     public void gethttp() {
         i = i + 1;
+        final int page = i;
         HttpUtils httpUtils = new HttpUtils();
         String url1 = url + "&page=" + i + "&ver" + new Random().nextInt(9999);
         httpUtils.send(HttpRequest.HttpMethod.GET, url1,
@@ -199,7 +200,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                             }.getType();
                             ArrayList<UserHistory> projectList = gs.fromJson(jsonArr1, listType);
                             first_login_img.setVisibility(View.GONE);
-                            if (projectList.size() == 0 && i == 1) {
+                            if (projectList.size() == 0 && page == 1) {
                                 first_login_img.setVisibility(View.VISIBLE);
                             }
                             if (style == 1) {

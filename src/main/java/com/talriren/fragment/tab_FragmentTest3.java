@@ -213,10 +213,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				break;
 			case R.id.btn1:
 				try {
-					// Upload is attempted only after a value has been picked.
-					if(value2!=-1){
 					uploadTest();
-				}
 				} catch (Exception e) {
 				}
 				break;

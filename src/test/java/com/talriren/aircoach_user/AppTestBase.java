@@ -39,6 +39,8 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		port = StubServer.start(port);
 		System.setProperty("aircoach.api", "http://127.0.0.1:" + port + "/v2/");
+		System.setProperty("aircoach.oss", "http://127.0.0.1:" + port + "/");
+		System.setProperty("aircoach.images", "http://127.0.0.1:" + port + "/image/");
 		System.setProperty("stub.skew", "0");
 	}
 

@@ -1,6 +1,7 @@
 package com.talriren.aircoach_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ public class LaunchTest extends AppTestBase {
 		loggedIn(USER1, 0);
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertEquals(MainActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
 	}
 
 	@Test

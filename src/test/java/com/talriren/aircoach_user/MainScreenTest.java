@@ -186,6 +186,8 @@ public class MainScreenTest extends AppTestBase {
 		assertNull(shadowOf(noPlan).getNextStartedActivity());
 		noPlan.findViewById(R.id.coach_xiangqing).performClick();
 		assertEquals("2", waitForStart(noPlan).getStringExtra("Coachid"));
+		noPlan.findViewById(R.id.id_my).performClick();
+		waitFor(() -> noPlan.findViewById(R.id.img_bg) != null && noPlan.findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class MyTabTest extends AppTestBase {
 
 		waitFor(() -> fragment(test, tab_FragmentTest3.class) != null);
 		View strength = fragment(test, tab_FragmentTest3.class).getView();
+		strength.findViewById(R.id.btn1).performClick();
+		assertEquals("力量专项未测试", ShadowToast.getTextOfLatestToast());
 		shown.clear();
 		strength.findViewById(R.id.btn_start).performClick();
 		pick(waitForPicker(() -> shown.add(text(strength, R.id.num_num))), 30);

@@ -1,5 +1,6 @@
 package com.talriren.aircoach_user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -121,12 +125,14 @@ public class SettingsTest extends AppTestBase {
 		String figure = user.get("figure").getAsString();
 		String name = figure.substring(figure.lastIndexOf('/') + 1);
 		assertTrue(figure, name.startsWith("uu_user_img_") && name.endsWith(".jpg"));
-		assertTrue(new File(profile.getFilesDir(), "oss/aircoach-test/image/" + name).isFile());
 
 		profile.findViewById(R.id.back).performClick();
 		assertTrue(profile.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 		assertEquals(figure, ModelSingle.getInstance().getModel());
+		try (InputStream served = new URL(figure).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ImgAirCoach/" + name).toPath()), served.readAllBytes());
+		}
 	}
 
 	@Test
@@ -169,6 +175,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(account.isFinishing());
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertEquals(LoginActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test

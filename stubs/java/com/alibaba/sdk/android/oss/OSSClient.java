@@ -1,5 +1,5 @@
-// Stand-in for the Alibaba OSS client: the cloud can't be had, so an upload copies the file to
-// <files dir>/oss/<bucket>/<key> on a worker thread; the outcome is posted to the main thread.
+// Stand-in for the Alibaba OSS client: the cloud can't be had, so an upload sends the file's bytes by HTTP PUT to
+// <aircoach.oss>/<key> (the stub server keeps and serves them) on a worker thread; the outcome is posted to the main thread.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -13,16 +13,16 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class OSSClient implements OSS {
-	private final Context context;
+	private final String store = System.getProperty("aircoach.oss", "http://127.0.0.1:8090/");
 
 	public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
-		this.context = context.getApplicationContext();
 	}
 
 	public void asyncPutObject(final PutObjectRequest request, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
@@ -31,10 +31,12 @@ public class OSSClient implements OSS {
 			public void run() {
 				try {
 					File source = new File(request.getUploadFilePath());
-					File target = new File(context.getFilesDir(), "oss/" + request.getBucketName() + "/" + request.getObjectKey());
-					target.getParentFile().mkdirs();
+					HttpURLConnection http = (HttpURLConnection) new URL(store + request.getObjectKey()).openConnection();
+					http.setRequestMethod("PUT");
+					http.setDoOutput(true);
+					http.setFixedLengthStreamingMode(source.length());
 					InputStream in = new FileInputStream(source);
-					OutputStream out = new FileOutputStream(target);
+					OutputStream out = http.getOutputStream();
 					byte[] buf = new byte[8192];
 					long current = 0;
 					int n;
@@ -47,6 +49,9 @@ public class OSSClient implements OSS {
 					}
 					in.close();
 					out.close();
+					if (http.getResponseCode() != 200) {
+						throw new IOException("HTTP " + http.getResponseCode());
+					}
 					main.post(new Runnable() {
 						public void run() {
 							completedCallback.onSuccess(request, new PutObjectResult());

@@ -1,20 +1,15 @@
-// Stand-in for the Alibaba OSS client: an upload of a local file to bucket/key.
+// Stand-in for the Alibaba OSS client: an upload of a local file under a key (the bucket is not kept).
 package com.alibaba.sdk.android.oss.model;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 
 public class PutObjectRequest {
-	private final String bucketName, objectKey, uploadFilePath;
+	private final String objectKey, uploadFilePath;
 	private OSSProgressCallback<PutObjectRequest> progressCallback;
 
 	public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
-		this.bucketName = bucketName;
 		this.objectKey = objectKey;
 		this.uploadFilePath = uploadFilePath;
-	}
-
-	public String getBucketName() {
-		return bucketName;
 	}
 
 	public String getObjectKey() {
