@@ -27,9 +27,7 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		int port = StubServer.start(0);
-		System.setProperty("aircoach.api", "http://127.0.0.1:" + port + "/v2/");
-		System.setProperty("aircoach.oss", "http://127.0.0.1:" + port + "/");
-		System.setProperty("aircoach.images", "http://127.0.0.1:" + port + "/image/");
+		AppTestBase.pointAppAt(port);
 		File dir = new File(System.getProperty("screens", "target/screens")).getAbsoluteFile();
 		dir.mkdirs();
 		System.out.println("Stub server on 127.0.0.1:" + port + "; screens in " + dir);

@@ -38,10 +38,15 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		port = StubServer.start(port);
+		pointAppAt(port);
+		System.setProperty("stub.skew", "0");
+	}
+
+	/** Points the app's backend, storage and image host at the stub server on this port. */
+	static void pointAppAt(int port) {
 		System.setProperty("aircoach.api", "http://127.0.0.1:" + port + "/v2/");
 		System.setProperty("aircoach.oss", "http://127.0.0.1:" + port + "/");
 		System.setProperty("aircoach.images", "http://127.0.0.1:" + port + "/image/");
-		System.setProperty("stub.skew", "0");
 	}
 
 	/** Stores a phone login as LoginActivity does. */
