@@ -83,15 +83,20 @@ public class CoachAdapter1 extends BaseAdapter {
 		holder.skill.setText("" + coach_list.getSpecialty());
 
 		// "male" shows the first label and any other non-null value shows the second. A null
-		// gender leaves the label unchanged.
+		// gender clears the label, which a recycled row may still hold.
 		if (coach_list.getGender() != null) {
 			if (coach_list.getGender().equals("male")) {
 				holder.gener.setText("男");
 			} else {
 				holder.gener.setText("女");
 			}
+		} else {
+			holder.gener.setText("");
 		}
-		holder.ski.setText("专业的运动员 特技专业私人教练");
+		// The fixed text stands in only for a coach without a title.
+		if (coach_list.getTitle() == null) {
+			holder.ski.setText("专业的运动员 特技专业私人教练");
+		}
 		return convertView;
 	}
 

@@ -97,13 +97,15 @@ public class FindAdapter extends BaseAdapter {
 		holder.desc.setText("" + find_Coach.getSpecialty());
 
 		// "male" shows the first label and any other non-null value the second. A null gender
-		// leaves the label unchanged.
+		// clears the label, which a recycled row may still hold.
 		if (find_Coach.getGender() != null) {
 			if (find_Coach.getGender().equals("male")) {
 				holder.gener.setText("男");
 			} else {
 				holder.gener.setText("女");
 			}
+		} else {
+			holder.gener.setText("");
 		}
 		return convertView;
 	}

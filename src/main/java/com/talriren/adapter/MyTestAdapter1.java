@@ -132,8 +132,8 @@ public class MyTestAdapter1 extends BaseAdapter {
 				holder.buju.setVisibility(View.VISIBLE);
 				holder.text_coach.setVisibility(View.GONE);
 				holder.text_style.setText("完成计划" + userHistory.getContent().getCount());
-				// Feedback "easy", "kind" and "trouble" each map to their own image. A null
-				// feedback shows the same image as "kind".
+				// Feedback "easy", "kind" and "trouble" each map to their own image. A null or
+				// other feedback shows the same image as "kind".
 				if (userHistory.getContent().getFeedback() != null) {
 					if (userHistory.getContent().getFeedback().equals("easy")) {
 						holder.img_dongzuo.setImageResource(R.drawable.titleeasy);
@@ -141,6 +141,8 @@ public class MyTestAdapter1 extends BaseAdapter {
 						holder.img_dongzuo.setImageResource(R.drawable.titlemid);
 					} else if (userHistory.getContent().getFeedback().equals("trouble")) {
 						holder.img_dongzuo.setImageResource(R.drawable.titletrouble);
+					} else {
+						holder.img_dongzuo.setImageResource(R.drawable.titlemid);
 					}
 				} else {
 					holder.img_dongzuo.setImageResource(R.drawable.titlemid);

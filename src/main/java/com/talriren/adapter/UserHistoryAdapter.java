@@ -148,6 +148,8 @@ public class UserHistoryAdapter extends BaseAdapter {
 						viewHolder.img_dongzuo.setImageResource(R.drawable.titlemid);
 					} else if (history.getContent().getFeedback().equals("trouble")) {
 						viewHolder.img_dongzuo.setImageResource(R.drawable.titletrouble);
+					} else {
+						viewHolder.img_dongzuo.setImageResource(R.drawable.titlemid);
 					}
 				} else {
 					viewHolder.img_dongzuo.setImageResource(R.drawable.titlemid);

@@ -151,8 +151,11 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 		imgPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// This uses details, so it does nothing until a load has succeeded.
+				if (details == null) {
+					return;
+				}
 				Intent intent = new Intent(CoachInfoActivity.this, ImageShower.class);
-				// This uses details, so it only works after a load has succeeded.
 				intent.putExtra("path",details.getFigure());
 				startActivity(intent);
 			}
@@ -314,6 +317,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(CoachInfoActivity.this, "绑定失败", 1).show();
 					}
 				});
 	}

@@ -236,11 +236,11 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                         // Resets the on-disk count so the next tap counts existing files from zero
                         // again.
                         downNums = 0;
+                        video_btn.setClickable(true);
                         save1();
                     }
                 });
                 download();
-                video_btn.setClickable(true);
                 break;
         }
     }
@@ -385,6 +385,8 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     }
 
     private void download(){
+        finishedCount = 0;
+        downNums = 0;
         try {
             if(data1.getWarm().size()!=0) {
                 for (listIndex = 0; listIndex < data1.getWarm().size(); listIndex++) {
@@ -458,12 +460,11 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                                             double progress = (double) (finishedCount + downNums) / mlist.size();
                                             // "#.00" always gives two decimals and no leading zero
                                             // below 1, so 0.5 becomes ".50". Completion is
-                                            // detected by the exact text "100.00" below, so
-                                            // changing this pattern changes that check.
+                                            // detected by the counts, not by this text.
                                             DecimalFormat    df=new java.text.DecimalFormat("#.00");
                                             String e=df.format(progress * 100);
                                             video_btn.setText(e +"%");
-                                            if(e.equals("100.00")){
+                                            if(finishedCount + downNums == mlist.size()){
                                                 video_btn.setText("播放视频");
                                                 if(onDownFinishListener != null ){
                                                     onDownFinishListener.downFinish();
@@ -478,6 +479,10 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
                                     System.out.println("msg111111" + msg);
+                                    // A partly written file would count as downloaded next time.
+                                    f.delete();
+                                    Toast.makeText(CoachPlanActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                                    video_btn.setClickable(true);
                                 }
                             });
                 }
@@ -485,6 +490,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
             }
         }catch (Exception e){
             e.printStackTrace();
+            video_btn.setClickable(true);
         }
     }
 

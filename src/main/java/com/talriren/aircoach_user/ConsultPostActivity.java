@@ -125,6 +125,12 @@ public class ConsultPostActivity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void onError(int code, String error) {
+						// Chat answers on its own thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ConsultPostActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 			}

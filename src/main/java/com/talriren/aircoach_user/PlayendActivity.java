@@ -163,10 +163,13 @@ public class PlayendActivity extends Activity implements OnClickListener {
 			level = "trouble";
 			break;
 		case R.id.share:
-			shareWith();
+			// Sharing and feedback need the plan that the detail request loads.
+			if (data != null) {
+				shareWith();
+			}
 			break;
 		case R.id.fanhui:
-			if (kk==0) {
+			if (kk==0 && data != null) {
 				style();
 			}
 			startActivity(new Intent(PlayendActivity.this, MainActivity.class));

@@ -88,6 +88,13 @@ public class VideoViewActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A rest countdown still pending would call next() after the training has ended.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void init() {
 		ImageView imageView = (ImageView) findViewById((R.id.bg_rest));
 		ImageLoader.getInstance().displayImage("drawable://2130837858", imageView);
@@ -185,9 +192,11 @@ public class VideoViewActivity extends Activity {
 		vv_video.setOnErrorListener(new MediaPlayer.OnErrorListener() { // 监听播放错误
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						play(0);
+						// Playing the same file again would fail again, so the controls are shown instead.
+						Toast.makeText(VideoViewActivity.this, "视频无法播放", Toast.LENGTH_SHORT).show();
+						linear.setVisibility(View.VISIBLE);
 						isPlaying = false;
-						return false;
+						return true;
 					}
 				});
 	}
@@ -256,8 +265,11 @@ public class VideoViewActivity extends Activity {
 	 */
 	protected void last() {
 		try {
-			if (i >= mDatas.size() && i <= 0) {
+			if (i >= mDatas.size() || i <= 0) {
 				Toast.makeText(this, "当前是第一个动作", Toast.LENGTH_LONG).show();
+				h = 2;
+				i = -1;
+				next();
 			} else {
 				i--;
 				if (mDatas.get(i).getType().equals("pos_start")) {

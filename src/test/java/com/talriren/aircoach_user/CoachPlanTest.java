@@ -26,12 +26,16 @@ import com.talriren.model.ACache;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
 
 public class CoachPlanTest extends AppTestBase {
 
@@ -94,13 +98,8 @@ public class CoachPlanTest extends AppTestBase {
 
 	@Test
 	public void downloadFetchesEachMissingVideoOnceAndCountsCachedOnes() throws Exception {
-		loggedIn("5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0002", 2);
-		File old = new File(Environment.getExternalStorageDirectory(), "VideoAirCache/101.mp4");
-		old.getParentFile().mkdirs();
-		Files.write(old.toPath(), "cached".getBytes());
-		CoachPlanActivity plan = open("1", "0");
+		CoachPlanActivity plan = standardPlanWithOneVideoCached();
 		Button btn = plan.findViewById(R.id.video_btn);
-		waitFor(() -> btn.getVisibility() == View.VISIBLE && text(plan, R.id.num_btn).equals("4"));
 		List<String> texts = new ArrayList<>();
 		btn.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -120,6 +119,7 @@ public class CoachPlanTest extends AppTestBase {
 		ProgressBar bar = plan.findViewById(R.id.download_pb);
 		assertEquals("4/4", bar.getProgress() + "/" + bar.getMax());
 		assertEquals(Arrays.asList("101.mp4", "102.mp4", "103.mp4", "104.mp4"), cached());
+		File old = new File(Environment.getExternalStorageDirectory(), "VideoAirCache/101.mp4");
 		assertEquals("cached", new String(Files.readAllBytes(old.toPath())));
 		assertEquals(4096, new File(old.getParent(), "103.mp4").length());
 
@@ -127,6 +127,41 @@ public class CoachPlanTest extends AppTestBase {
 		btn.performClick();
 		assertEquals(VideoViewActivity.class.getName(), waitForStart(plan).getComponent().getClassName());
 		assertEquals("[播放视频]", texts.toString());
+	}
+
+	@Test
+	public void failedDownloadsTellAndFreeTheButtonThenARetryCompletesInACommaLocale() throws Exception {
+		CoachPlanActivity plan = standardPlanWithOneVideoCached();
+		Button btn = plan.findViewById(R.id.video_btn);
+		StubServer.stop();
+		btn.performClick();
+		assertFalse(btn.isClickable());
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(btn.isClickable());
+
+		startServer();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			btn.performClick();
+			assertEquals(VideoViewActivity.class.getName(), waitForStart(plan).getComponent().getClassName());
+			ProgressBar bar = plan.findViewById(R.id.download_pb);
+			assertEquals("4/4", bar.getProgress() + "/" + bar.getMax());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** User 2's standard plan 1 with video 101 already on disk, once its download button shows. */
+	private static CoachPlanActivity standardPlanWithOneVideoCached() throws Exception {
+		loggedIn("5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0002", 2);
+		File old = new File(Environment.getExternalStorageDirectory(), "VideoAirCache/101.mp4");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), "cached".getBytes());
+		CoachPlanActivity plan = open("1", "0");
+		waitFor(() -> plan.findViewById(R.id.video_btn).getVisibility() == View.VISIBLE && text(plan, R.id.num_btn).equals("4"));
+		return plan;
 	}
 
 	private static CoachPlanActivity open(String planId, String coachId) {

@@ -2,6 +2,7 @@ package com.talriren.aircoach_user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.netease.nim.uikit.NimChatActivity;
+import com.talriren.adapter.CoachAdapter1;
+import com.talriren.entity.Coach_list;
 import com.talriren.imageforBigger.image.ImagePagerActivity;
 import com.talriren.model.ImageShower;
 
@@ -28,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class FindTest extends AppTestBase {
 
@@ -154,6 +161,13 @@ public class FindTest extends AppTestBase {
 	}
 
 	@Test
+	public void coachRowShowsTheCoachsOwnTitle() {
+		Coach_list coach = new Gson().fromJson("{\"name\": \"张伟\", \"title\": \"国家一级健身教练\"}", Coach_list.class);
+		View row = new CoachAdapter1(RuntimeEnvironment.getApplication(), Arrays.asList(coach)).getView(0, null, null);
+		assertEquals("国家一级健身教练", ((TextView) row.findViewById(R.id.ski)).getText().toString());
+	}
+
+	@Test
 	public void coachDetailsImagesBindAndTalk() {
 		loggedIn(USER2, 2);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachInfoActivity.class).putExtra("Coachid", "1");
@@ -198,5 +212,10 @@ public class FindTest extends AppTestBase {
 		Intent chat = waitForStart(again);
 		assertEquals(NimChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("coach_1", chat.getStringExtra(NimChatActivity.EXTRA_ACCOUNT));
+
+		StubServer.stop();
+		CoachInfoActivity offline = start(CoachInfoActivity.class, intent);
+		offline.findViewById(R.id.photo).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 }

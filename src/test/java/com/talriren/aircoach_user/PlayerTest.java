@@ -20,24 +20,35 @@ import com.google.gson.JsonObject;
 import com.talriren.entity.Play_list;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import stubserver.StubServer;
+
 public class PlayerTest extends AppTestBase {
 
 	@Test
 	public void playsEachVideoItsCountRestsAndEndsOnPlayend() {
-		VideoViewActivity quit = player(2);
+		ActivityController<VideoViewActivity> ended = Robolectric.buildActivity(VideoViewActivity.class, intent(list(2))).setup();
+		VideoViewActivity quit = ended.get();
+		quit.findViewById(R.id.btn_play).performClick();
+		complete(quit, 2);
+		assertEquals(View.VISIBLE, quit.findViewById(R.id.jishi).getVisibility());
 		quit.findViewById(R.id.btn_stop).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("训练尚未结束，你确定结束今天的训练吗？", shadowOf(ask).getTitle());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(quit.isFinishing());
+		ended.pause().stop().destroy();
+		seconds(11);
+		assertEquals("105", playing(quit));
 		assertNull(shadowOf(quit).getNextStartedActivity());
 
 		VideoViewActivity v = player(2);
@@ -80,8 +91,10 @@ public class PlayerTest extends AppTestBase {
 		VideoViewActivity v = player(1);
 		assertEquals("101", playing(v));
 		v.findViewById(R.id.btn_last).performClick();
-		assertEquals("当前是第一个动作 ", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前是第一个动作", ShadowToast.getTextOfLatestToast());
 		assertEquals("101", playing(v));
+		assertTrue(shadowOf((VideoView) v.findViewById(R.id.vv_videoview)).getOnErrorListener().onError(null, 1, 0));
+		assertEquals("视频无法播放 " + View.VISIBLE, ShadowToast.getTextOfLatestToast() + " " + v.findViewById(R.id.linear).getVisibility());
 		v.findViewById(R.id.btn_next).performClick();
 		assertEquals("102", playing(v));
 		v.findViewById(R.id.btn_last).performClick();
@@ -102,6 +115,14 @@ public class PlayerTest extends AppTestBase {
 		v.findViewById(R.id.btn_next).performClick();
 		assertEquals(PlayendActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(v).getNextStartedActivity());
+
+		ArrayList<Play_list> one = list(1);
+		one.subList(2, one.size()).clear();
+		one.remove(0);
+		VideoViewActivity single = start(VideoViewActivity.class, intent(one));
+		single.findViewById(R.id.btn_play).performClick();
+		single.findViewById(R.id.btn_last).performClick();
+		assertEquals("当前是第一个动作 101", ShadowToast.getTextOfLatestToast() + " " + playing(single));
 	}
 
 	@Test
@@ -109,6 +130,11 @@ public class PlayerTest extends AppTestBase {
 		loggedIn(USER1, 1);
 		train(R.id.mid, "kind", 4);
 		train(R.id.right, "trouble", 5);
+
+		StubServer.stop();
+		PlayendActivity offline = start(PlayendActivity.class);
+		offline.findViewById(R.id.fanhui).performClick();
+		assertEquals(MainActivity.class.getName(), waitForStart(offline).getComponent().getClassName());
 	}
 
 	@Test
@@ -149,6 +175,16 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	private static VideoViewActivity player(int planId) {
+		VideoViewActivity v = start(VideoViewActivity.class, intent(list(planId)));
+		v.findViewById(R.id.btn_play).performClick();
+		return v;
+	}
+
+	private static Intent intent(ArrayList<Play_list> list) {
+		return new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("kangning", list);
+	}
+
+	private static ArrayList<Play_list> list(int planId) {
 		ArrayList<Play_list> list = new ArrayList<>();
 		for (JsonElement e : CoachPlanTest.api("plan/playlist?id=" + planId).getAsJsonArray("data")) {
 			JsonObject o = e.getAsJsonObject();
@@ -159,10 +195,7 @@ public class PlayerTest extends AppTestBase {
 			p.setSeq(o.get("seq").getAsInt());
 			list.add(p);
 		}
-		VideoViewActivity v = start(VideoViewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("kangning", list));
-		v.findViewById(R.id.btn_play).performClick();
-		return v;
+		return list;
 	}
 
 	private static String playing(Activity v) {
