@@ -73,12 +73,12 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		case R.id.style:
 			if (statues == false) {
 				style.setBackgroundResource(R.drawable.icon_on);
-				use_password.setInputType(0x00000090);
+				use_password.setInputType(0x00000091);
 				use_password
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
 			} else if (statues == true) {
-				use_password.setInputType(0x00000080);
+				use_password.setInputType(0x00000081);
 				style.setBackgroundResource(R.drawable.icon_off);
 				use_password
 						.setTransformationMethod(PasswordTransformationMethod

@@ -63,11 +63,11 @@ public class ForgetPassWorld extends Activity implements View.OnClickListener {
 		case R.id.style:
 			if (!statues) {
 				style.setBackgroundResource(R.drawable.icon_on);
-				use_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				use_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			} else {
 				style.setBackgroundResource(R.drawable.icon_off);
-				use_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				use_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			}
 			statues = !statues;

@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.style:
 			if (!statues) {
 				style.setBackgroundResource(R.drawable.icon_on);
-				use_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				statues = true;
 			} else {
 				style.setBackgroundResource(R.drawable.icon_off);
@@ -147,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					.show();
 		} else if (msn.equals(false)) {
 			Toast.makeText(LoginActivity.this, "手机号有误", Toast.LENGTH_SHORT).show();
-		} else if (pwd1.length() == 0) {
+		} else if (pwd.length() == 0) {
 			Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												.show();
 									}
 								} catch (Exception e) {
-
+									Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 							AppProgressBar.closeProgressBar();
@@ -353,7 +353,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailed(int code) {
-
+				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

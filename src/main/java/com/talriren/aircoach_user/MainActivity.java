@@ -378,6 +378,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             down();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pBar.dismiss();
                         }
                     }
                 }.start();

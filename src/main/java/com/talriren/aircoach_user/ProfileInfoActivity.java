@@ -139,12 +139,12 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		oss = new OSSClient(this, "http://oss-cn-beijing.aliyuncs.com", Tools.credetialProvider);
 		ClientConfiguration conf = new ClientConfiguration();
 		conf.setConnectionTimeout(15000); // 连接超时
 		conf.setSocketTimeout(15000); // socket超时
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
+		oss = new OSSClient(this, "http://oss-cn-beijing.aliyuncs.com", Tools.credetialProvider, conf);
 
 		findViewById(R.id.back).setOnClickListener(this);
 		submit = (TextView) findViewById(R.id.submit);
@@ -326,7 +326,12 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 				Log.d("PutObject", "UploadSuccess");
-				Toast.makeText(ProfileInfoActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
+				// The client answers on its own thread, so the toast goes to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ProfileInfoActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
+					}
+				});
 				SharedPreferencesUtil.set(ProfileInfoActivity.this, "userImgurl", imgURL + file_name);
 			}
 
@@ -410,6 +415,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 			options.inSampleSize = (int) Math.pow(2.0D, i);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

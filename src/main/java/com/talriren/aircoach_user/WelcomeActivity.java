@@ -11,7 +11,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.bigtotoro.util.SharedPreferencesUtil;
 import com.bigtotoro.widgets.AppProgressBar;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.HttpUtils;
@@ -116,11 +115,13 @@ public class WelcomeActivity extends Activity {
 								String token = data1.getIm_account().getToken();
 								loginYX(account,token);
 							} catch (Exception e) {
-								JsonArray jsonArr1 = jo.getAsJsonArray("data");
-								int size = jsonArr1.size();
-								if (size == 0) {
+								// An empty array means no profile yet; a user without an IM account signs in again.
+								JsonElement data = jo.get("data");
+								if (data != null && data.isJsonArray() && data.getAsJsonArray().size() == 0) {
 									startActivity(new Intent(WelcomeActivity.this, RegisterDetailActivity.class));
 									finish();
+								} else {
+									next();
 								}
 							}
 
@@ -141,7 +142,7 @@ public class WelcomeActivity extends Activity {
 									next();
 								}
 							} catch (Exception e) {
-
+								next();
 							}
 
 						}
@@ -172,12 +173,12 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void onFailed(int code) {
-				
+				next();
 			}
 
 			@Override
 			public void onException(Throwable exception) {
-
+				next();
 			}
 		});
 	}

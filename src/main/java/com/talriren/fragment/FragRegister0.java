@@ -111,11 +111,11 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
             case R.id.style:
                 if (statues == false) {
                     style.setBackgroundResource(R.drawable.icon_on);
-                    use_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     use_password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                 } else if (statues == true) {
-                    use_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     style.setBackgroundResource(R.drawable.icon_off);
                     use_password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());

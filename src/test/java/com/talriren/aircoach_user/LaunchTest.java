@@ -3,8 +3,11 @@ package com.talriren.aircoach_user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class LaunchTest extends AppTestBase {
 	@Test
@@ -26,5 +29,23 @@ public class LaunchTest extends AppTestBase {
 		loggedIn(USER3, 0);
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertEquals(RegisterDetailActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void savedLoginWithoutAWorkingImAccountOpensLogin() throws Exception {
+		for (String account : new String[] {"null", "{\"acc_id\": \"user_1\", \"token\": \"\"}"}) {
+			Path seed = Files.createTempFile("seed", ".json");
+			Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+					.replace("{\"acc_id\": \"user_1\", \"token\": \"u1token\"}", account));
+			System.setProperty("stub.seed", seed.toString());
+			try {
+				startServer();
+			} finally {
+				System.clearProperty("stub.seed");
+			}
+			loggedIn(USER1, 0);
+			WelcomeActivity welcome = start(WelcomeActivity.class);
+			assertEquals(account, LoginActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
+		}
 	}
 }

@@ -23,8 +23,8 @@ public class PasswordTest extends AppTestBase {
 
 	private static void assertEye(Activity a, boolean shown) {
 		EditText password = a.findViewById(R.id.use_password);
-		int variation = password.getInputType() & InputType.TYPE_MASK_VARIATION;
-		assertEquals(shown ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD, variation);
+		int variation = shown ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		assertEquals(a.getClass().getSimpleName(), InputType.TYPE_CLASS_TEXT | variation, password.getInputType());
 		assertEquals(shown ? R.drawable.icon_on : R.drawable.icon_off, shadowOf(a.findViewById(R.id.style).getBackground()).getCreatedFromResId());
 		assertEquals(a.getClass().getSimpleName(), !shown, password.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}

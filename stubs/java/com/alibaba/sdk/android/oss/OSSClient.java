@@ -1,10 +1,8 @@
 // Stand-in for the Alibaba OSS client: the cloud can't be had, so an upload sends the file's bytes by HTTP PUT to
-// <aircoach.oss>/<key> (the stub server keeps and serves them) on a worker thread; the outcome is posted to the main thread.
+// <aircoach.oss>/<key> (the stub server keeps and serves them) on a worker thread, which also answers the callbacks, as the real client does.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
@@ -22,11 +20,10 @@ import java.net.URL;
 public class OSSClient implements OSS {
 	private final String store = System.getProperty("aircoach.oss", "http://127.0.0.1:8090/");
 
-	public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
+	public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider, ClientConfiguration conf) {
 	}
 
 	public void asyncPutObject(final PutObjectRequest request, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
-		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -52,17 +49,9 @@ public class OSSClient implements OSS {
 					if (http.getResponseCode() != 200) {
 						throw new IOException("HTTP " + http.getResponseCode());
 					}
-					main.post(new Runnable() {
-						public void run() {
-							completedCallback.onSuccess(request, new PutObjectResult());
-						}
-					});
+					completedCallback.onSuccess(request, new PutObjectResult());
 				} catch (final IOException e) {
-					main.post(new Runnable() {
-						public void run() {
-							completedCallback.onFailure(request, new ClientException(e.toString()), null);
-						}
-					});
+					completedCallback.onFailure(request, new ClientException(e.toString()), null);
 				}
 			}
 		}).start();
