@@ -111,11 +111,11 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
             case R.id.style:
                 if (statues == false) {
                     style.setBackgroundResource(R.drawable.icon_on);
-                    use_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     use_password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                 } else if (statues == true) {
-                    use_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     style.setBackgroundResource(R.drawable.icon_off);
                     use_password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
@@ -162,7 +162,8 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                                     if ("ok".equals(status)) {
                                         validate_btn.setClickable(false);
                                         Toast.makeText(getActivity(), "已发送", Toast.LENGTH_SHORT).show();
-                                        // 60-second countdown before the code can be requested again
+                                        // 60-second countdown before the code can be requested again;
+                                        // it ends early once the fragment has left its activity
                                         new Thread() {
                                             int time = 60;
                                             @Override
@@ -174,8 +175,13 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                                                     time--;
                                                     handler.sendMessage(msg);
                                                 }
-                                                while (time != 0);
-                                                validate_btn.setClickable(true);
+                                                while (time != 0 && getActivity() != null);
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        validate_btn.setClickable(true);
+                                                    }
+                                                });
                                             }
                                         }.start();
 
@@ -192,7 +198,8 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                             @Override
                             public void onFailure(HttpException error, String msg) {
                                 AppProgressBar.closeProgressBar();
-                                Toast.makeText(getActivity(), "发送失败,网络异常", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "发送失败,网络异常", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -265,6 +272,8 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     AppProgressBar.closeProgressBar();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "注册失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }

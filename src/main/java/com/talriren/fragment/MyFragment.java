@@ -80,11 +80,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
         loadProfileMain();
         ok = true;
         style = 1;
-        if (i > 0) {
-            i = i - 1;
-        } else {
-            i = 0;
-        }
+        // From page 1 again: style 1 makes it replace the list, and scrolling loads the later pages.
+        i = 0;
         gethttp();
         showListView(history);
         if (adapter != null) {
@@ -113,6 +110,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                 }
                 break;
             case R.id.user_ph:
+                if (data1 == null)
+                    break;
                 Intent intent = new Intent(getActivity(), ImageShower.class);
                 intent.putExtra("path", data1.getFigure());
                 startActivity(intent);
@@ -211,7 +210,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                             hanlder.sendEmptyMessage(0);
                             AppProgressBar.closeProgressBar();
                         } catch (Exception e) {
-
+                            hanlder.sendEmptyMessage(0);
                         }
 
                     }
@@ -219,6 +218,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                     @Override
                     public void onFailure(HttpException e, String s) {
                         System.out.println(e.getMessage());
+                        // The failed page is asked for again on the next load; the footer closes.
+                        i = i - 1;
+                        hanlder.sendEmptyMessage(0);
                     }
                 });
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Paged coach list. i is the last page requested, ok turns false once the server reports no next
+ * Paged coach list. i is the last page loaded, ok turns false once the server reports no next
  * page, and style 1 makes the next successful response replace the list instead of appending to
  * it.
  */
@@ -94,12 +94,9 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
         super.onResume();
         this.ok = true;
         this.style = 1;
-        // Steps i back by one so that gethttp's increment asks for the same page again. For
-        // example, i = 3 becomes 2, and page 3 is requested with style 1, so it replaces the list.
-        if (i > 0)
-            i--;
-        else
-            i = 0;
+        // Sets i back to 0 so that gethttp's increment asks for page 1 again. It is requested with
+        // style 1, so it replaces the list, and scrolling loads the later pages again.
+        this.i = 0;
         gethttp();
         // pullRefreshLayout is only assigned here, and both gethttp callbacks call setRefreshing
         // on it.
@@ -124,7 +121,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
                     JsonObject jo = gs.fromJson(str, JsonObject.class);
                     // A null next_page_url marks the last page. It undoes the increment and stops
                     // onLoad from fetching further. A missing key or a malformed body throws into
-                    // the empty catch, leaving find unchanged.
+                    // the catch, which leaves find unchanged and completes the loading footer.
                     if (jo.get("next_page_url").isJsonNull()) {
                         i = i - 1;
                         ok = false;
@@ -142,6 +139,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
                     find.addAll(project);
                     hanlder.sendEmptyMessage(0);
                 } catch (Exception ignored) {
+                    hanlder.sendEmptyMessage(0);
                 }
                 // Reached after both a parse and a caught exception, so the refresh spinner stops
                 // either way.
@@ -151,6 +149,10 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e.getMessage());
+                // Undoes the increment, so that the failed page is asked for again, and completes
+                // the loading footer.
+                i = i - 1;
+                hanlder.sendEmptyMessage(0);
                 pullRefreshLayout.setRefreshing(false);
             }
         });

@@ -67,12 +67,9 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
 
         this.ok = true;
         this.style = 1;
-        // Steps i back so that the increment in gethttp re-requests the current page. For example,
-        // 2 becomes 1, then page 2 is fetched again.
-        if (i > 0)
-            i--;
-        else
-            i = 0;
+        // Sets i back to 0 so that the increment in gethttp requests page 1 again; style 1 makes it
+        // replace the list, and scrolling loads the later pages again.
+        i = 0;
         gethttp();
 
         // Runs before any response, so the adapter exists and wraps projects itself. The handler
@@ -118,15 +115,19 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
                     // The progress bar is closed only on this success path.
                     AppProgressBar.closeProgressBar();
                 } catch (Exception e) {
-                    // Any parse exception finishes the host activity.
-                    getActivity().finish();
+                    // Any parse exception finishes the host activity, if the fragment still has one.
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Failure only logs. The list, the loading footer, ok and i are left as they were.
+                // Failure logs, undoes the increment so that the same page is asked for again, and
+                // completes the loading footer. The list and ok are left as they were.
                 System.out.println(e.getMessage());
+                i = i - 1;
+                hanlder.sendEmptyMessage(0);
             }
         });
     }

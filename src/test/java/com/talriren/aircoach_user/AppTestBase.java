@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bigtotoro.util.SharedPreferencesUtil;
@@ -85,6 +88,12 @@ public abstract class AppTestBase {
 	static String waitForToast() {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Whether the list's loading footer (LoadListView's "加载中...", its last row) shows. */
+	static boolean loading(ListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+		return footer.getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
 	static String text(Activity a, int id) {

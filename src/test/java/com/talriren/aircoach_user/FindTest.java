@@ -17,26 +17,36 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.NimChatActivity;
 import com.talriren.imageforBigger.image.ImagePagerActivity;
 import com.talriren.model.ImageShower;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 public class FindTest extends AppTestBase {
 
+	private ActivityController<MainActivity> tab;
 	private MainActivity main;
 
 	private ListView findTab() {
 		loggedIn(USER1, 1);
-		main = start(MainActivity.class);
+		tab = Robolectric.buildActivity(MainActivity.class).setup();
+		main = tab.get();
 		main.findViewById(R.id.id_circle).performClick();
 		waitFor(() -> main.findViewById(R.id.list) != null && names(main.findViewById(R.id.list)).size() == 3);
 		return main.findViewById(R.id.list);
@@ -134,6 +144,40 @@ public class FindTest extends AppTestBase {
 		waitFor(() -> names(list).size() == 3);
 		scrollToEnd(list);
 		waitFor(() -> names(list).size() == 4);
+	}
+
+	@Test
+	public void listsComeBackAtPageOneAndAskAgainForAFailedPage() throws Exception {
+		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject();
+		for (String rows : List.of("coaches", "plans")) {
+			seed.getAsJsonArray(rows).addAll(seed.getAsJsonArray(rows).deepCopy()); // three pages each
+		}
+		System.setProperty("stub.seed", Files.writeString(Path.of("target/seed-pages3.json"), seed.toString()).toString());
+		startServer();
+		System.clearProperty("stub.seed");
+		ListView coaches = findTab();
+		ActivityController<NewFindActivity> courses = Robolectric.buildActivity(NewFindActivity.class).setup();
+		ListView[] lists = {coaches, courses.get().findViewById(R.id.list)};
+		ActivityController<?>[] screens = {tab, courses};
+		waitFor(() -> names(lists[1]).size() == 3);
+		for (int n = 0; n < 2; n++) {
+			ListView list = lists[n];
+			List<String> first = names(list);
+			scrollToEnd(list);
+			waitFor(() -> names(list).size() == 6);
+			screens[n].pause().resume();
+			waitFor(() -> names(list).equals(first));
+		}
+		StubServer.stop();
+		for (ListView list : lists) {
+			scrollToEnd(list);
+			waitFor(() -> !loading(list));
+		}
+		startServer(); // the plain seed: page 2 holds the fourth row
+		for (ListView list : lists) {
+			scrollToEnd(list);
+			waitFor(() -> names(list).size() == 4);
+		}
 	}
 
 	@Test

@@ -31,12 +31,16 @@ import com.talriren.model.ImageShower;
 import com.talriren.model.LoadListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import stubserver.StubServer;
 
 public class MyTabTest extends AppTestBase {
 
@@ -71,6 +75,41 @@ public class MyTabTest extends AppTestBase {
 		Intent photo = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageShower.class.getName(), photo.getComponent().getClassName());
 		assertEquals(figure, photo.getStringExtra("path"));
+	}
+
+	@Test
+	public void historyComesBackAtPageOneAndAsksAgainForAFailedPage() throws Exception {
+		loggedIn(USER1, 0);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		waitFor(() -> SharedPreferencesUtil.getInt(main, "user-id") == 1);
+		get(Constant.TICE_HISTORY + "?token=" + MD5Util.md5(0) + "&userId=1&type=test&content=%7B%22score%22:99%7D"); // a third page
+		main.findViewById(R.id.id_my).performClick();
+		waitFor(() -> fragment(main, MyFragment.class) != null);
+		LoadListView list = fragment(main, MyFragment.class).getView().findViewById(R.id.list);
+		waitFor(() -> rows(list).getCount() == 3);
+		dragUp(list);
+		waitFor(() -> rows(list).getCount() == 6);
+		c.pause().resume();
+		waitFor(() -> rows(list).getCount() == 3 && "99".equals(text(rows(list).getView(0, null, list), R.id.defen)));
+		StubServer.stop();
+		dragUp(list);
+		waitFor(() -> !loading(list));
+		startServer(); // the plain seed: two pages
+		dragUp(list);
+		waitFor(() -> rows(list).getCount() == 6);
+	}
+
+	@Test
+	public void avatarBeforeTheProfileOpensNothing() {
+		loggedIn(USER1, 0);
+		MainActivity main = start(MainActivity.class);
+		waitFor(() -> SharedPreferencesUtil.getInt(main, "user-id") == 1);
+		StubServer.stop();
+		main.findViewById(R.id.id_my).performClick();
+		waitFor(() -> fragment(main, MyFragment.class) != null);
+		fragment(main, MyFragment.class).getView().findViewById(R.id.user_ph).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.bigtotoro.util.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +83,16 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("59", shown.get(0));
 		assertEquals("1", shown.get(58));
 		assertEquals("获取验证码", shown.get(59));
+	}
+
+	@Test
+	public void sendCodeFailingAfterLeavingDoesNotCrash() {
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(c.get(), R.id.bind_phone, "13900000009");
+		StubServer.stop();
+		c.get().findViewById(R.id.validate_btn).performClick();
+		c.pause().stop().destroy();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
