@@ -146,7 +146,17 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        registerObservers(false);
+    }
+
+    @Override
     public void onClick(View v) {
+        // 用户数据返回前只响应不读 data1 的刷新和定制
+        if (data1 == null && v.getId() != R.id.resush && v.getId() != R.id.custom_now) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.resush:
                 gethttp();
@@ -232,6 +242,10 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                     // 成功时调用
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) { // 页面已离开
+                            AppProgressBar.closeProgressBar();
+                            return;
+                        }
                         String str = responseInfo.result;
                         Gson gs = new Gson();
                         JsonObject jo = gs.fromJson(str, JsonObject.class);
@@ -361,6 +375,19 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
 
                 }
             };
+    private Observer<List<RecentContact>> messageObserver =
+            new Observer<List<RecentContact>>() {
+                @Override
+                public void onEvent(List<RecentContact> messages) {
+                    // 显示最近一条会话的内容和时间
+                    if (messages.size() > 0) {
+                        long time = messages.get(0).getTime();
+                        String content = messages.get(0).getContent();
+                        hx_content_last.setText(content);
+                        hx_time_last.setText(TimeUtils.getTime(time));
+                    }
+                }
+            };
 
     /**
      * 注册新消息、消息回执和最近会话的监听
@@ -369,20 +396,6 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeReceiveMessage(incomingMessageObserver, register);
         service.observeMessageReceipt(messageReceiptObserver, register);
-        Observer<List<RecentContact>> messageObserver =
-                new Observer<List<RecentContact>>() {
-                    @Override
-                    public void onEvent(List<RecentContact> messages) {
-                        // 显示最近一条会话的内容和时间
-                        if (messages.size() > 0) {
-                            long time = messages.get(0).getTime();
-                            String content = messages.get(0).getContent();
-                            hx_content_last.setText(content);
-                            hx_time_last.setText(TimeUtils.getTime(time));
-                        }
-                    }
-                };
-
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, register);
     }
 }

@@ -145,8 +145,8 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
         qw.setBackgroundResource(R.drawable.again); // 重新测试
         NumberPicker mPicker = new NumberPicker(getActivity());
         mPicker.setMinValue(0);
-        mPicker.setValue(20);
         mPicker.setMaxValue(60);
+        mPicker.setValue(20);
         mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -204,10 +204,10 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
                 break;
             case R.id.btn1: // 下一步
                 try{
-                    // Shows the toast only when callBack is unset and no value was picked. The
-                    // cast requires the host to be PhysicalTestActivity, and any exception in this
+                    // Shows the toast when callBack is unset or no value was picked. The cast
+                    // requires the host to be PhysicalTestActivity, and any exception in this
                     // branch is swallowed.
-                    if(callBack==null&&value0==-1)
+                    if(callBack==null||value0==-1)
                     {
                         Toast.makeText(getActivity(),"请完成测试项目",Toast.LENGTH_SHORT).show();
                     }

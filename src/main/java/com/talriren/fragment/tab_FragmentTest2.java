@@ -82,11 +82,11 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				// A timeValue of 0 means the run stopped before the first counting tick, so
-				// nothing is stored.
+				// nothing is stored. A run stopped by onDestroy ends with no activity to toast on.
 				if(timeValue > 0){
 					updateTestValue(timeValue);
 					num_num.setText("开始");
-				}else {
+				}else if(getActivity() != null){
 					Toast.makeText(getActivity(), "测试时间太短，请重新开始",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -102,7 +102,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				String temp = timeValue + "";
 				num_num.setText(""+temp);
 
-			}else if(msg.what == MSG_TIME_READ){
+			}else if(msg.what == MSG_TIME_READ && state == STATE_START){
 				start_txt.setClickable(false);
 				// With reclen 4, four READ ticks show 3, 2, 1, 0. At 0 the number is hidden and
 				// the next tick switches to counting.
@@ -180,7 +180,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				break;
 			case R.id.btn1:
 				try {
-					if(callBack1!= null || value1 != -1){
+					if(callBack1!= null && value1 != -1){
 					Bundle args = new Bundle();
 					// Recomputes value1 from the current count, e.g. 12 counted seconds gives 11.
 					args.putInt("value1", updateTestValue(timeValue));
@@ -199,6 +199,15 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				break;
 			}
 		}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A run still counting when the page goes would otherwise loop for good.
+		if (task != null) {
+			task.stopTask();
+		}
+	}
 
 	/**
 	 * Stores and returns one less than the counted seconds: 12 becomes 11.

@@ -74,8 +74,8 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 		qw.setBackgroundResource(R.drawable.again);
 		NumberPicker mPicker = new NumberPicker(getActivity());
 		mPicker.setMinValue(0);
-		mPicker.setValue(20);
 		mPicker.setMaxValue(60);
+		mPicker.setValue(20);
 		mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
@@ -336,6 +336,10 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
                         @Override
                         public void onSuccess(
                                 ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) { // 已离开体测页面
+                                AppProgressBar.closeProgressBar();
+                                return;
+                            }
                             Gson gs = new Gson();
                             String str = responseInfo.result;
                             JsonObject jo = gs
@@ -398,6 +402,9 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
                         public void onFailure(
                                 HttpException error, String msg) {
                             AppProgressBar.closeProgressBar();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(),
                                     "您的网络不给力啊11111",
                                     Toast.LENGTH_SHORT).show();

@@ -22,23 +22,28 @@ import com.bigtotoro.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nim.uikit.NimChatActivity;
+import com.netease.nimlib.sdk.NIMClient;
 import com.talriren.fragment.MyFragment;
 import com.talriren.fragment.NextFindFragment;
 import com.talriren.fragment.TrainingFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -188,6 +193,30 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("2", waitForStart(noPlan).getStringExtra("Coachid"));
 		noPlan.findViewById(R.id.id_my).performClick();
 		waitFor(() -> noPlan.findViewById(R.id.img_bg) != null && noPlan.findViewById(R.id.img_bg).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void trainingTabWithoutTheUserIgnoresTapsAndLeavesCleanly() throws Exception {
+		StubServer.stop();
+		loggedIn(USER1, 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		main.findViewById(R.id.zhushi_yinshi).performClick();
+		main.findViewById(R.id.coach_xiangqing).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		startServer();
+		Field field = NIMClient.class.getDeclaredField("observers");
+		field.setAccessible(true);
+		List<?> observers = (List<?>) field.get(null);
+		int registered = observers.size();
+		screen.pause();
+		assertEquals(registered - 3, observers.size());
+		screen.resume().pause().stop().destroy();
+		assertEquals(registered - 3, observers.size());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, SharedPreferencesUtil.getInt(main, "user-id"));
 	}
 
 	@Test

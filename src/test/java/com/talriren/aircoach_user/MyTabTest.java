@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,7 +32,9 @@ import com.talriren.model.ImageShower;
 import com.talriren.model.LoadListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +128,8 @@ public class MyTabTest extends AppTestBase {
 	public void fitnessUploadWithUntestedStepsToastsAndSendsNothing() {
 		loggedIn(USER2, 2);
 		SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "GENDER", "female");
-		PhysicalTestActivity test = start(PhysicalTestActivity.class);
+		ActivityController<PhysicalTestActivity> page = Robolectric.buildActivity(PhysicalTestActivity.class).setup();
+		PhysicalTestActivity test = page.get();
 		assertEquals(View.GONE, test.findViewById(R.id.tab3_three).getVisibility());
 		assertEquals(View.VISIBLE, test.findViewById(R.id.tab3_four).getVisibility());
 		View heart = fragment(test, tab_FragmentTest1.class).getView();
@@ -143,11 +147,45 @@ public class MyTabTest extends AppTestBase {
 		heart.findViewById(R.id.btn1).performClick();
 		waitFor(() -> fragment(test, tab_FragmentTest2.class) != null);
 		fragment(test, tab_FragmentTest2.class).getView().findViewById(R.id.btn1).performClick();
+		assertEquals("请完成测试项目", ShadowToast.getTextOfLatestToast());
 		strength.findViewById(R.id.btn1).performClick();
 		assertEquals("屏息时间未测试", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(test).getNextStartedActivity());
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(3, ShadowToast.shownToastCount());
+
+		// With all three results in, leaving before the upload answers closes quietly.
+		Bundle breath = new Bundle();
+		breath.putInt("value1", 40);
+		test.setFragmentArguments(breath);
+		strength.findViewById(R.id.btn1).performClick();
+		page.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void fitnessStepsWithoutAResultStayAndARunStopsOnAQuickTapOrLeaving() {
+		ActivityController<PhysicalTestActivity> page = Robolectric.buildActivity(PhysicalTestActivity.class).setup();
+		PhysicalTestActivity test = page.get();
+		fragment(test, tab_FragmentTest1.class).getView().findViewById(R.id.btn1).performClick();
+		assertEquals("请完成测试项目", ShadowToast.getTextOfLatestToast());
+		test.findViewById(R.id.id_tab_two).performClick();
+		waitFor(() -> fragment(test, tab_FragmentTest2.class) != null);
+		View breath = fragment(test, tab_FragmentTest2.class).getView();
+		ShadowToast.reset();
+		breath.findViewById(R.id.btn_start).performClick();
+		breath.findViewById(R.id.btn_start).performClick();
+		assertEquals("测试时间太短，请重新开始", waitForToast());
+		assertTrue(breath.findViewById(R.id.btn_start).isClickable());
+
+		breath.findViewById(R.id.btn_start).performClick();
+		page.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		String left = text(breath, R.id.num_num);
+		waitFor(() -> System.currentTimeMillis() > end + 1500);
+		assertEquals(left, text(breath, R.id.num_num));
 	}
 
 	@Test
