@@ -162,7 +162,7 @@ public class MyTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void fitnessUploadWithUntestedStepsToastsAndSendsNothing() {
+	public void fitnessUploadToastsUntestedStepsAndLeavingBeforeItsAnswerIsQuiet() {
 		loggedIn(USER2, 2);
 		SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "GENDER", "female");
 		ActivityController<PhysicalTestActivity> page = Robolectric.buildActivity(PhysicalTestActivity.class).setup();
