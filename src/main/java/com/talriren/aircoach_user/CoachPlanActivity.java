@@ -233,9 +233,6 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                 setOnDownFinishListener(new OnDownFinishListener() {
                     @Override
                     public void downFinish() {
-                        // Resets the on-disk count so the next tap counts existing files from zero
-                        // again.
-                        downNums = 0;
                         video_btn.setClickable(true);
                         save1();
                     }
@@ -385,6 +382,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     }
 
     private void download(){
+        // Each run counts the files on disk and those it fetches from zero.
         finishedCount = 0;
         downNums = 0;
         try {

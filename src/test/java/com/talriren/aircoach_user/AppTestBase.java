@@ -26,6 +26,9 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,6 +53,23 @@ public abstract class AppTestBase {
 		System.setProperty("aircoach.api", "http://127.0.0.1:" + port + "/v2/");
 		System.setProperty("aircoach.oss", "http://127.0.0.1:" + port + "/");
 		System.setProperty("aircoach.images", "http://127.0.0.1:" + port + "/image/");
+	}
+
+	/** The stub server's normal seed, as text. */
+	static String seed() throws IOException {
+		return Files.readString(Paths.get("stubs/server/seed.json"));
+	}
+
+	/** Restarts the stub server on the same port with this seed; the next test starts from the normal one. */
+	static void startServerOn(String seed) throws IOException {
+		Path file = Files.createTempFile("seed", ".json");
+		Files.writeString(file, seed);
+		System.setProperty("stub.seed", file.toString());
+		try {
+			port = StubServer.start(port);
+		} finally {
+			System.clearProperty("stub.seed");
+		}
 	}
 
 	/** Stores a phone login as LoginActivity does. */

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,13 +151,11 @@ public class FindTest extends AppTestBase {
 
 	@Test
 	public void listsComeBackAtPageOneAndAskAgainForAFailedPage() throws Exception {
-		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject();
+		JsonObject seed = JsonParser.parseString(seed()).getAsJsonObject();
 		for (String rows : List.of("coaches", "plans")) {
 			seed.getAsJsonArray(rows).addAll(seed.getAsJsonArray(rows).deepCopy()); // three pages each
 		}
-		System.setProperty("stub.seed", Files.writeString(Path.of("target/seed-pages3.json"), seed.toString()).toString());
-		startServer();
-		System.clearProperty("stub.seed");
+		startServerOn(seed.toString());
 		ListView coaches = findTab();
 		ActivityController<NewFindActivity> courses = Robolectric.buildActivity(NewFindActivity.class).setup();
 		ListView[] lists = {coaches, courses.get().findViewById(R.id.list)};

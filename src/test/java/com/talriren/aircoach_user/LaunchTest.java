@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 public class LaunchTest extends AppTestBase {
 	@Test
 	public void freshInstallOpensLogin() {
@@ -34,15 +30,7 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void savedLoginWithoutAWorkingImAccountOpensLogin() throws Exception {
 		for (String account : new String[] {"null", "{\"acc_id\": \"user_1\", \"token\": \"\"}"}) {
-			Path seed = Files.createTempFile("seed", ".json");
-			Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
-					.replace("{\"acc_id\": \"user_1\", \"token\": \"u1token\"}", account));
-			System.setProperty("stub.seed", seed.toString());
-			try {
-				startServer();
-			} finally {
-				System.clearProperty("stub.seed");
-			}
+			startServerOn(seed().replace("{\"acc_id\": \"user_1\", \"token\": \"u1token\"}", account));
 			loggedIn(USER1, 0);
 			WelcomeActivity welcome = start(WelcomeActivity.class);
 			assertEquals(account, LoginActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());

@@ -27,7 +27,6 @@ import com.talriren.fragment.MyFragment;
 import com.talriren.fragment.NextFindFragment;
 import com.talriren.fragment.TrainingFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,21 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import stubserver.StubServer;
 
 public class MainScreenTest extends AppTestBase {
 	private static final int ON = Color.rgb(255, 82, 0), OFF = Color.rgb(118, 118, 118);
-
-	@After
-	public void normalSeed() {
-		System.clearProperty("stub.seed");
-	}
 
 	private static MainActivity main(String xxid) {
 		loggedIn(xxid, 0);
@@ -100,17 +90,13 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void newerReleaseIsDownloadedAndOpenedForInstall() throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject seed = JsonParser.parseString(seed()).getAsJsonObject();
 		JsonObject release = seed.getAsJsonArray("releases").get(0).getAsJsonObject();
 		release.addProperty("id", 2);
 		release.addProperty("ver", "2.0");
 		release.addProperty("remark", "修复若干问题");
 		release.addProperty("file", "aircoach-user-2.0.apk");
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.seed", file.getPath());
-		StubServer.start(URI.create(System.getProperty("aircoach.api")).getPort());
+		startServerOn(seed.toString());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		MainActivity main = main(USER1);
