@@ -125,7 +125,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 	private void initView() {
 		imageView=(ImageView)findViewById(R.id.plan_bg);
 		userId=SharedPreferencesUtil.getInt(this, "user-id");
-		ImageLoader.getInstance().displayImage("drawable://2130837588", imageView);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_coach_info, imageView);
 		findViewById(R.id.back).setOnClickListener(this);
 		btn_bind = (Button) findViewById(R.id.btn_bind);
 		btn_bind.setOnClickListener(this);

@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                           ImageLoader.getInstance().displayImage(data1.getPlan().getFigure_preview(), imageView3);
                       }
                   }catch (Exception e){
-                      ImageLoader.getInstance().displayImage("drawable://2130837670", imageView3);
+                      ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_my_header, imageView3);
 
                   }
 

@@ -92,7 +92,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 
 		ImageView imageView=(ImageView) findViewById(R.id.bg_iv);
 
-		ImageLoader.getInstance().displayImage("drawable://2130837599", imageView);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_test_result, imageView);
 
 		gender = SharedPreferencesUtil.get(this, "GENDER");
 		if(gender.equals("male")){

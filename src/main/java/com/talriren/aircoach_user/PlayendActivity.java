@@ -114,7 +114,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	private void initView() {
 		// 背景图片
 		ImageView bg = (ImageView) findViewById(R.id.bg_iv);
-		ImageLoader.getInstance().displayImage("drawable://2130838035",
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_play_end,
 				bg);
 
 		ss = (Button) findViewById(R.id.share);

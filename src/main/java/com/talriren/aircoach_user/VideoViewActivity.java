@@ -97,7 +97,7 @@ public class VideoViewActivity extends Activity {
 
 	private void init() {
 		ImageView imageView = (ImageView) findViewById((R.id.bg_rest));
-		ImageLoader.getInstance().displayImage("drawable://2130837858", imageView);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.rest, imageView);
 		mDatas = (ArrayList<Play_list>) getIntent().getSerializableExtra("kangning");
 	}
 

@@ -239,7 +239,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
             user_img.setOnClickListener(this);
             header.findViewById(R.id.shezhi_wo).setOnClickListener(this);
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                    .displayImage("drawable://2130837670", imageView);
+                    .displayImage("drawable://" + R.drawable.bg_my_header, imageView);
             listView.addHeaderView(header);
             listView.setInterface(this);
             adapter = new UserHistoryAdapter(getActivity(), data1);

@@ -93,13 +93,13 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
 
     private void initView() {
         ImageView imageView = (ImageView) view.findViewById(R.id.img_zs);
-        ImageLoader.getInstance().displayImage("drawable://2130838063",
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.food_staple,
                 imageView);
         ImageView imageView1 = (ImageView) view.findViewById(R.id.img_rl);
-        ImageLoader.getInstance().displayImage("drawable://2130837860",
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.food_meat,
                 imageView1);
         ImageView imageView2 = (ImageView) view.findViewById(R.id.img_yz);
-        ImageLoader.getInstance().displayImage("drawable://2130838062",
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.food_oil,
                 imageView2);
         TextView tarin_plan = (TextView) view.findViewById(R.id.tarin_plan); //训练计划
         tarin_plan.getPaint().setFakeBoldText(true);
@@ -336,7 +336,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 qual.setText("暂无");
                 gender.setVisibility(View.GONE);
                 some_this.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage("drawable://2130837624", photo);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.coach_standard, photo);
             }
             tianshu1.setText("" + data1.getSchedule());
             action_name.setText(data1.getPlan().getName());
@@ -347,7 +347,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             layout_all.setVisibility(View.GONE);
             MyApplication.getInstance().getImageLoader().get(data1.getCoach().getFigure(), com.android.volley.toolbox.ImageLoader.getImageListener(photo,
                     R.drawable.have_coach_no, R.drawable.have_coach_no), 150, 150);
-            ImageLoader.getInstance().displayImage("drawable://2130837841", imageView3);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_main_noplan, imageView3);
             hx_layout.setVisibility(View.VISIBLE);
             some_this.setVisibility(View.GONE);
             have_all.setVisibility(View.GONE);

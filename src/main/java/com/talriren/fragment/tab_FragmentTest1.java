@@ -168,10 +168,10 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
 
         //获取视图
         ImageView imageView = (ImageView) rootView.findViewById(R.id.bg_1);
-        String imageUri = "drawable://2130838056";
+        String imageUri = "drawable://" + R.drawable.bg_test_heart;
         ImageLoader.getInstance().displayImage(imageUri, imageView);
         ImageView imageView1 = (ImageView) rootView.findViewById(R.id.bottom);
-        String imageUri1 = "drawable://2130838054";
+        String imageUri1 = "drawable://" + R.drawable.test_bottom;
         ImageLoader.getInstance().displayImage(imageUri1, imageView1);
         qw = (LinearLayout) rootView.findViewById(R.id.qw);
         start_txt = (TextView) rootView.findViewById(R.id.btn_start);

@@ -57,11 +57,11 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 		 ImageView imageView = (ImageView) rootView
 			.findViewById(R.id.bg_2);
 		ImageLoader.getInstance().displayImage(
-				"drawable://2130837847", imageView);
+				"drawable://" + R.drawable.bg_test_breath, imageView);
 		 ImageView imageView3 = (ImageView) rootView
 			.findViewById(R.id.bottom);
 		ImageLoader.getInstance().displayImage(
-				"drawable://2130838054", imageView3);
+				"drawable://" + R.drawable.test_bottom, imageView3);
 		qw = (LinearLayout) rootView.findViewById(R.id.qw);
 		start_txt = (TextView) rootView.findViewById(R.id.btn_start);
 		start_txt.setOnClickListener(this);

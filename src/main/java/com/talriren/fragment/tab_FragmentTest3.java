@@ -101,18 +101,18 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				 ImageView imageView1 = (ImageView) rootView
 					.findViewById(R.id.bg_3);
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130837620", imageView1);
+							"drawable://" + R.drawable.bg_test_pushup, imageView1);
 			} else {
 				 ImageView imageView1 = (ImageView) rootView
 					.findViewById(R.id.bg_3);
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130838059", imageView1);
+							"drawable://" + R.drawable.bg_test_situp, imageView1);
 			}
 		}
 		 ImageView imageView3 = (ImageView) rootView
 			.findViewById(R.id.bottom);
 		ImageLoader.getInstance().displayImage(
-				"drawable://2130838054", imageView3);
+				"drawable://" + R.drawable.test_bottom, imageView3);
 		qw = (LinearLayout) rootView.findViewById(R.id.qw);
 		btn = (ImageButton) rootView.findViewById(R.id.btn1);
 		btn.setOnClickListener(this);
