@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.style_mainactivity);
-        isis();
+        initGuideAndPlan();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private RelativeLayout mfirst;
 
-    private void isis() {
+    private void initGuideAndPlan() {
         try {
             mfirst = (RelativeLayout) findViewById(R.id.first_model);
             View b1 = findViewById(R.id.finish);
@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (num.equals("first")) {
                     mfirst.setVisibility(View.VISIBLE);
                 }
-                Gethttp();
+                loadPlanAndLoginYX();
             }
         } catch (Exception e) {
 
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
-    private void Gethttp() {
+    private void loadPlanAndLoginYX() {
         String type = SharedPreferencesUtil.get(this, "type");
         String uuid = "";
         int exact=SharedPreferencesUtil.getInt(this,Constant.USERTIME);
