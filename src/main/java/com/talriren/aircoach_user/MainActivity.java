@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String versionTime;
     private int versionCode;
     private Boolean versionSF;
-    Version_Update list1;
+    Version_Update versionUpdate;
     private ProgressDialog pBar;
     private String apkName;
 
@@ -163,13 +163,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     String status = je.getAsString();
                     if ("ok".equals(status)) {
                         JsonObject object = jo.getAsJsonObject("data");
-                        list1 = gs.fromJson(object, Version_Update.class);
-                        versionCode = list1.getId();
-                        versionSF = list1.getForce();
-                        versionUrl = list1.getUrl();
-                        versionDiscrip = list1.getRemark();
-                        versionTime = list1.getUpdated_at();
-                        versionName = list1.getVer();
+                        versionUpdate = gs.fromJson(object, Version_Update.class);
+                        versionCode = versionUpdate.getId();
+                        versionSF = versionUpdate.getForce();
+                        versionUrl = versionUpdate.getUrl();
+                        versionDiscrip = versionUpdate.getRemark();
+                        versionTime = versionUpdate.getUpdated_at();
+                        versionName = versionUpdate.getVer();
                         handler1.sendEmptyMessage(versionCode);
                     }
 
