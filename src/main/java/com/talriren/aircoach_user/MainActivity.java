@@ -81,10 +81,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private String versionUrl;
     private String versionName;
-    private String versionDiscrip;
+    private String versionDescription;
     private String versionTime;
     private int versionCode;
-    private Boolean versionSF;
+    private Boolean versionForce;
     Version_Update versionUpdate;
     private ProgressDialog pBar;
     private String apkName;
@@ -165,9 +165,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         JsonObject object = jo.getAsJsonObject("data");
                         versionUpdate = gs.fromJson(object, Version_Update.class);
                         versionCode = versionUpdate.getId();
-                        versionSF = versionUpdate.getForce();
+                        versionForce = versionUpdate.getForce();
                         versionUrl = versionUpdate.getUrl();
-                        versionDiscrip = versionUpdate.getRemark();
+                        versionDescription = versionUpdate.getRemark();
                         versionTime = versionUpdate.getUpdated_at();
                         versionName = versionUpdate.getVer();
                         handler1.sendEmptyMessage(versionCode);
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle("请升级APP至版本" + versionName);
-        builder.setMessage("" + versionDiscrip);
+        builder.setMessage("" + versionDescription);
         builder.setCancelable(false);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }.start();
             }
         });
-        if (!versionSF) {
+        if (!versionForce) {
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
