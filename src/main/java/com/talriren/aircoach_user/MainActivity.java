@@ -82,7 +82,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String versionUrl;
     private String versionName;
     private String versionDescription;
-    private String versionTime;
     private int versionCode;
     private Boolean versionForce;
     Version_Update versionUpdate;
@@ -168,7 +167,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         versionForce = versionUpdate.getForce();
                         versionUrl = versionUpdate.getUrl();
                         versionDescription = versionUpdate.getRemark();
-                        versionTime = versionUpdate.getUpdated_at();
                         versionName = versionUpdate.getVer();
                         handler1.sendEmptyMessage(versionCode);
                     }
