@@ -204,8 +204,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void initGuideAndPlan() {
         try {
             mfirst = (RelativeLayout) findViewById(R.id.first_model);
-            View b1 = findViewById(R.id.finish);
-            b1.setOnClickListener(this);
+            findViewById(R.id.finish).setOnClickListener(this);
 
             String num = getIntent().getStringExtra("first");
             if (num != null) {
