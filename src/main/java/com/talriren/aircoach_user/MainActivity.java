@@ -206,9 +206,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mfirst = (RelativeLayout) findViewById(R.id.first_model);
             findViewById(R.id.finish).setOnClickListener(this);
 
-            String num = getIntent().getStringExtra("first");
-            if (num != null) {
-                if (num.equals("first")) {
+            String first = getIntent().getStringExtra("first");
+            if (first != null) {
+                if (first.equals("first")) {
                     mfirst.setVisibility(View.VISIBLE);
                 }
                 loadPlanAndLoginYX();
