@@ -249,13 +249,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 登录
-	private void login(String doo) {
+	private void login(String xxid) {
 		String type = SharedPreferencesUtil.get(this, "type");
 		int exact = SharedPreferencesUtil
 				.getInt(LoginActivity.this, Constant.USERTIME);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, Constant.XXID_LOGIN + "?token="
-				+ MD5Util.md5(exact) + "&xxid=" + doo + "&type=" + type,
+				+ MD5Util.md5(exact) + "&xxid=" + xxid + "&type=" + type,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											.setInt(LoginActivity.this,
 													Constant.USERTIME,
 													(int) cc);
-									login(doo);
+									login(xxid);
 								}
 							} catch (Exception e) {
 
