@@ -199,14 +199,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									} else if ("err token.".equals(data)) {
 										JsonElement je2 = jo.get("time");
 										String time = je2.getAsString();
-										long aa = Long.parseLong(time);
-										long bb = Math.round(new Date()
+										long serverTime = Long.parseLong(time);
+										long localTime = Math.round(new Date()
 												.getTime() / 1000.0);
-										long cc = aa - bb;
+										long diff = serverTime - localTime;
 										// 写入时间戳
 										SharedPreferencesUtil.setInt(
 												LoginActivity.this,
-												Constant.USERTIME, (int) cc);
+												Constant.USERTIME, (int) diff);
 										login_user();
 									} else if (data
 											.equals("mobile dose not exist")) {
@@ -302,16 +302,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									JsonElement je2 = jo
 											.get("time");
 									String time = je2.getAsString();
-									long aa = Long
+									long serverTime = Long
 											.parseLong(time);
-									long bb = Math.round(new Date()
+									long localTime = Math.round(new Date()
 											.getTime() / 1000.0);
-									long cc = aa - bb;
+									long diff = serverTime - localTime;
 									// 写入时间戳
 									SharedPreferencesUtil
 											.setInt(LoginActivity.this,
 													Constant.USERTIME,
-													(int) cc);
+													(int) diff);
 									login(xxid);
 								}
 							} catch (Exception e) {

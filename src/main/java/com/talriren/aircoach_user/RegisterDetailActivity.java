@@ -80,9 +80,9 @@ public class RegisterDetailActivity extends Activity {
 							startActivity(intent);
 							finish();
 						} else if ("err token.".equals(jo.get("data").getAsString())) {
-							long cc = jo.get("time").getAsLong() - Math.round(new Date().getTime() / 1000.0);
+							long diff = jo.get("time").getAsLong() - Math.round(new Date().getTime() / 1000.0);
 							// 写入时间戳
-							SharedPreferencesUtil.setInt(RegisterDetailActivity.this, Constant.USERTIME, (int) cc);
+							SharedPreferencesUtil.setInt(RegisterDetailActivity.this, Constant.USERTIME, (int) diff);
 							submit();
 						} else {
 							Toast.makeText(RegisterDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
