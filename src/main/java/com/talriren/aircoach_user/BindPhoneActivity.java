@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.method.HideReturnsTransformationMethod;
@@ -73,12 +74,12 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		case R.id.style:
 			if (statues == false) {
 				style.setBackgroundResource(R.drawable.icon_on);
-				use_password.setInputType(0x00000091);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				use_password
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
 			} else if (statues == true) {
-				use_password.setInputType(0x00000081);
+				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				style.setBackgroundResource(R.drawable.icon_off);
 				use_password
 						.setTransformationMethod(PasswordTransformationMethod
