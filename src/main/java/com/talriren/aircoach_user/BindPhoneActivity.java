@@ -230,14 +230,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 									JsonObject jo = gs.fromJson(str,JsonObject.class);
 									JsonElement je = jo.get("status");
 									 JsonElement je1=jo.get("data");
-									 String add= je1.getAsString();
+									 String data= je1.getAsString();
 									String status = je.getAsString();
 									if ("ok".equals(status)) {
 										finish();
 									} else {
-										if (add.equals("mobile exists")) {
+										if (data.equals("mobile exists")) {
 											Toast.makeText(BindPhoneActivity.this, "用户已存在", Toast.LENGTH_SHORT).show();
-										} else if (add.equals("verify faild")) {
+										} else if (data.equals("verify faild")) {
 											Toast.makeText(BindPhoneActivity.this, "验证码失败", Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(BindPhoneActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
@@ -307,10 +307,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 									JsonObject jo = gs.fromJson(str,JsonObject.class);
 									JsonElement je = jo.get("status");
 									 JsonElement je1=jo.get("data");
-									 String add= je1.getAsString();
+									 String data= je1.getAsString();
 									String status = je.getAsString();
 									if ("ok".equals(status)) {
-										SharedPreferencesUtil.set(BindPhoneActivity.this, "userXXID", add);
+										SharedPreferencesUtil.set(BindPhoneActivity.this, "userXXID", data);
 										SharedPreferencesUtil.set(BindPhoneActivity.this, "type", "phone");
 										SharedPreferencesUtil.set(BindPhoneActivity.this,"userName","");	
 										Intent intent1=new Intent(BindPhoneActivity.this,MainActivity.class);
@@ -318,9 +318,9 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 										startActivity(intent1);
 										finish();
 									} else {
-										if (add.equals("mobile exists")) {
+										if (data.equals("mobile exists")) {
 											Toast.makeText(BindPhoneActivity.this,"用户已存在", Toast.LENGTH_SHORT).show();
-										} else if (add.equals("verify faild")) {
+										} else if (data.equals("verify faild")) {
 											Toast.makeText(BindPhoneActivity.this, "验证码失败", Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(BindPhoneActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
