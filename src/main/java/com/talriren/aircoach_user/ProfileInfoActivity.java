@@ -191,7 +191,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 				}).start();
 			}
 			AppProgressBar.closeProgressBar();
-			register();
+			updateUserInfo();
 			break;
 		case R.id.layout_height:
 			NumberPicker mPicker = new NumberPicker(this);
@@ -245,7 +245,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void register() {
+	private void updateUserInfo() {
 		String hei = height.getText().toString().trim();
 		String wei = weight.getText().toString().trim();
 
