@@ -202,7 +202,6 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 					height.setText(String.valueOf(newVal));
-					Integer.parseInt(String.valueOf(newVal));
 				}
 			});
 			AlertDialog mAlertDialog = new AlertDialog.Builder(this).setTitle("身高(Cm)").setView(mPicker)
@@ -219,7 +218,6 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 					weight.setText(String.valueOf(newVal));
-					Integer.parseInt(String.valueOf(newVal));
 				}
 			});
 			AlertDialog mAlertDialog1 = new AlertDialog.Builder(this).setTitle("体重(Kg)").setView(mPicker1)
