@@ -77,7 +77,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 	int userId;
 	String file_name = "";
 	private OSS oss;
-	private String imgPahth = "";
+	private String imgPath = "";
 	private String imgURL = System.getProperty("aircoach.images", "http://image-test.photos.example/image/");
 	private int userTime;
 	private String dateStr = "1987-01-01";
@@ -312,7 +312,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 	}
 
 	public void asyncPutObjectFromLocalFile() {
-		PutObjectRequest put = new PutObjectRequest("aircoach-test", "image/" + file_name, imgPahth);
+		PutObjectRequest put = new PutObjectRequest("aircoach-test", "image/" + file_name, imgPath);
 		put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 			@Override
 			public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -425,7 +425,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 		try {
 			File f = new File(path);
 			file_name = f.getName();
-			imgPahth = f.getPath();
+			imgPath = f.getPath();
 			if (f.exists()) {
 				f.delete();
 			}
