@@ -334,12 +334,12 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+			public void onFailure(PutObjectRequest request, ClientException clientException,
 					ServiceException serviceException) {
 				// 请求异常
-				if (clientExcepion != null) {
+				if (clientException != null) {
 					// 本地异常如网络异常等
-					clientExcepion.printStackTrace();
+					clientException.printStackTrace();
 				}
 				if (serviceException != null) {
 					// 服务异常
