@@ -376,16 +376,16 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 				try {
 					String about_path = path.get(0);
 					Bitmap bitmap = revitionImageSize(about_path);
-					String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImgAirCoach";
-					String url1 = url + "/uu_user_img_" + DeviceUtil.getUUID(this) + "5" + random + ".jpg";
-					File f = new File(url);
+					String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ImgAirCoach";
+					String filePath = dirPath + "/uu_user_img_" + DeviceUtil.getUUID(this) + "5" + random + ".jpg";
+					File f = new File(dirPath);
 					if (!f.exists()) {
 						try {
 							f.mkdirs();
 						} catch (Exception e) {
 						}
 					}
-					saveBitmap(this, bitmap, url1);
+					saveBitmap(this, bitmap, filePath);
 				} catch (Exception e) {
 					Toast.makeText(this, "系统相机异常", Toast.LENGTH_SHORT).show();
 				}
