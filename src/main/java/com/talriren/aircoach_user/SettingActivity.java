@@ -26,7 +26,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		intView();
+		initView();
 		initphoto();// 显示头像
 	}
 
@@ -44,7 +44,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void intView() {
+	private void initView() {
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.set_item0).setOnClickListener(this);
 		findViewById(R.id.set_item1).setOnClickListener(this);
