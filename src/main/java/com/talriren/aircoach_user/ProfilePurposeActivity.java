@@ -142,7 +142,7 @@ public class ProfilePurposeActivity extends Activity implements View.OnClickList
 
 		AppProgressBar.checkAndCreateProgressBar(ProfilePurposeActivity.this);
 		
-		MyApplication.getInstance().getHttpClient().get(Constant.POP, params, new AsyncHttpResponseHandler() {
+		MyApplication.getInstance().getHttpClient().get(Constant.USER_PURPOSE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 				try {
