@@ -24,7 +24,7 @@ public class Constant {
 	public static final String BIND_PHONE_PASS = BASE + "user/bind/mobile";
 	public static final String USER_PASS_BIND_PHONE = BASE + "user/register/bind";
 	public static final String USER_DETAIL = BASE + "user/detail?token=";
-	public static final String UPDATE_USER_INFOR = BASE + "user/update";
+	public static final String UPDATE_USER_INFO = BASE + "user/update";
 	public static final String USER_PURPOSE = BASE + "user/purpose";
 	public static final String COACH_LIST = BASE + "coach/list?token=";
 	public static final String COACH_INFO = BASE + "coach/detail?token=";

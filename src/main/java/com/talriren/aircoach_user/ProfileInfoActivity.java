@@ -265,7 +265,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 			params.addBodyParameter("height", hei);
 
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, Constant.UPDATE_USER_INFOR, params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.UPDATE_USER_INFO, params,
 					new RequestCallBack<String>() {
 
 						@Override
