@@ -302,13 +302,12 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 							JSONObject jo = new JSONObject(str);
 							String status = jo.getString("status");
 							if (status.equals("ok")) {
-								// A duration of 1 is Toast.LENGTH_LONG.
-								Toast.makeText(CoachInfoActivity.this, "绑定成功", 1).show();
+								Toast.makeText(CoachInfoActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
 								btn_bind.setVisibility(View.GONE);
                                 btn_talk.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(CoachInfoActivity.this, "绑定失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -317,7 +316,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(CoachInfoActivity.this, "绑定失败", 1).show();
+						Toast.makeText(CoachInfoActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

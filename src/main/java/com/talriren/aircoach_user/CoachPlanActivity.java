@@ -293,12 +293,11 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     jobj = new JSONObject(json);
                     String status = jobj.getString("status");
                     if(status.equals("ok")){
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(CoachPlanActivity.this,"绑定成功",0).show();
+                        Toast.makeText(CoachPlanActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                         video_bind.setVisibility(View.GONE);
                         video_btn.setVisibility(View.VISIBLE);
                     }else{
-                        Toast.makeText(CoachPlanActivity.this,"绑定失败",0).show();
+                        Toast.makeText(CoachPlanActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,7 +306,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(CoachPlanActivity.this,"绑定失败",0).show();
+                Toast.makeText(CoachPlanActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -630,7 +629,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(CoachPlanActivity.this,"有问题",0).show();
+                Toast.makeText(CoachPlanActivity.this,"有问题",Toast.LENGTH_SHORT).show();
             }
         });
     }

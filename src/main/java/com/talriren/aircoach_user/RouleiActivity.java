@@ -96,7 +96,7 @@ public class RouleiActivity extends Activity {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			Toast.makeText(RouleiActivity.this, "网页加载出错！", 1).show();
+			Toast.makeText(RouleiActivity.this, "网页加载出错！", Toast.LENGTH_LONG).show();
 			alertDialog.setTitle("ERROR");
 			alertDialog.setMessage(description);
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
