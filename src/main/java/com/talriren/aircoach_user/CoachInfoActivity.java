@@ -51,7 +51,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 	String[] imageUrls = {};
 	private TextView txtName, txtGoodAt,jibie, txtIntro,txtzizhi;
     private ImageView imgPhoto,img;
-    private TextView imgGener;
+    private TextView txtGender;
 	private Button btn_bind;
     private HorizontalListView listView;
 	private Coach_details details;
@@ -134,7 +134,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
         img=(ImageView)findViewById(R.id.img);
         imgPhoto = (ImageView) findViewById(R.id.photo);
 		txtName = (TextView) findViewById(R.id.name);
-		imgGener=(TextView)findViewById(R.id.gener) ;
+		txtGender=(TextView)findViewById(R.id.gener) ;
 		txtzizhi=(TextView)findViewById(R.id.zizhi);
 		txtGoodAt = (TextView) findViewById(R.id.shanchang);
 		txtIntro = (TextView) findViewById(R.id.intro);
@@ -234,11 +234,11 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 		// untouched.
 		if(details.getGender()!=null){
 			if(details.getGender().equals("male")){
-				imgGener.setText("男");
+				txtGender.setText("男");
 				img.setImageResource(R.drawable.man);
 			}else{
 				img.setImageResource(R.drawable.woman);
-				imgGener.setText("女");
+				txtGender.setText("女");
 			}
 		}
 		for(int i=0;i<details.getImage().size();i++){
