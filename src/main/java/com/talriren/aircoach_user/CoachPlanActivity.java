@@ -72,7 +72,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     private TextView plan_name;
     private TextView coach_name;
     private String url_down;
-    private String coach_id;
+    private String coach_url;
     private TextView lian;
     private TextView num_btn;
     private TextView itemest;
@@ -124,7 +124,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         url_down = Constant.Down_list+ MD5Util.md5(exact)+"&id="+Id;
         // A random number is appended so each request URL differs from the last.
         url_list = Constant.PLAYER_LIST+ MD5Util.md5(exact)+"&id="+Id+"&ver"+new Random().nextInt(9999);//计划动作列表
-        coach_id = Constant.COACH_INFO+MD5Util.md5(exact)+"&id="+Coach_Id;
+        coach_url = Constant.COACH_INFO+MD5Util.md5(exact)+"&id="+Coach_Id;
         initView();
         mCache = ACache.get(this);
     }
@@ -553,7 +553,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     /**教练请求*/
     public void gethttp1() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, coach_id, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, coach_url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
