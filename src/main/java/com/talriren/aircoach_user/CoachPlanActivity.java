@@ -506,15 +506,15 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     JsonObject object = jo.getAsJsonObject("data");
                     data1 = gs.fromJson(object, Project_down.class);
                     ImageLoader.getInstance().displayImage(data1.getFigure_preview(), imageView);
-                    RelativeLayout loayout = (RelativeLayout)findViewById(R.id.title_layout);
+                    RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.title_layout);
                     ImageView user_image = (ImageView)findViewById(R.id.user_image);
                     // "standard" hides the title bar and coach info block. "custom" shows both.
                     // Any other type leaves their visibility as the layout defines it.
                     if(data1.getType().equals("standard")){
-                        loayout.setVisibility(View.GONE);
+                        titleLayout.setVisibility(View.GONE);
                         coach_style_infor.setVisibility(View.GONE);
                     }else if(data1.getType().equals("custom")){
-                        loayout.setVisibility(View.VISIBLE);
+                        titleLayout.setVisibility(View.VISIBLE);
                         // A failure while loading the user's image is ignored. The rest of the
                         // plan still renders.
                         try {
