@@ -234,7 +234,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     @Override
                     public void downFinish() {
                         video_btn.setClickable(true);
-                        save1();
+                        savePlayList();
                     }
                 });
                 download();
@@ -315,7 +315,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
      * Fetches the plan's action list, caches the raw body under "kangning", and then opens the
      * player from that cache. A failed request does nothing.
      */
-    private void save1(){
+    private void savePlayList(){
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, url_list, new RequestCallBack<String>() {
 
