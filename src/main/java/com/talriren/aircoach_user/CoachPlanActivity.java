@@ -459,8 +459,8 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                                             // below 1, so 0.5 becomes ".50". Completion is
                                             // detected by the counts, not by this text.
                                             DecimalFormat    df=new java.text.DecimalFormat("#.00");
-                                            String e=df.format(progress * 100);
-                                            video_btn.setText(e +"%");
+                                            String percent=df.format(progress * 100);
+                                            video_btn.setText(percent +"%");
                                             if(finishedCount + downNums == mlist.size()){
                                                 video_btn.setText("播放视频");
                                                 if(onDownFinishListener != null ){
