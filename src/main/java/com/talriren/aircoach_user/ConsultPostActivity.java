@@ -139,11 +139,11 @@ public class ConsultPostActivity extends Activity implements View.OnClickListene
 	
 	public void gethttp(){
 		// The stored USERTIME value is hashed into the query, followed by the stored user id.
-		int id = SharedPreferencesUtil.getInt(ConsultPostActivity.this, Constant.USERTIME);
+		int userTime = SharedPreferencesUtil.getInt(ConsultPostActivity.this, Constant.USERTIME);
 		int userid = SharedPreferencesUtil.getInt(ConsultPostActivity.this, "user-id");
-		String getGrade=Constant.USER_DETAIL + MD5Util.md5(id)+"&id="+userid;
+		String userUrl=Constant.USER_DETAIL + MD5Util.md5(userTime)+"&id="+userid;
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, getGrade, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, userUrl, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
