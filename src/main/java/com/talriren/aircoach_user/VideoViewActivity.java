@@ -131,14 +131,14 @@ public class VideoViewActivity extends Activity {
 				handler.sendEmptyMessage(0);
 				break;
 			case R.id.btn_stop:// 停止
-				showUpdateDialog();
+				showStopDialog();
 				break;
 
 			}
 		}
 	};
 
-	private void showUpdateDialog() {
+	private void showStopDialog() {
 		// 创建使用Builder方式，创建AlertDialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// 2、设置图标
