@@ -120,7 +120,7 @@ public class VideoViewActivity extends Activity {
 				linear.setVisibility(View.GONE);
 				break;
 			case R.id.btn_next:// 下一个
-				next1();
+				nextAction();
 				linear.setVisibility(View.GONE);
 				break;
 			case R.id.video:// 暂停显示按键
@@ -297,7 +297,7 @@ public class VideoViewActivity extends Activity {
 
 	}
 
-	protected void next1() {
+	protected void nextAction() {
 		try {
 			if (i < mDatas.size()) {
 				i++;
@@ -306,11 +306,11 @@ public class VideoViewActivity extends Activity {
 					if (mDatas.get(i).getType().equals("video")) {
 						replayer();
 					} else {
-						next1();
+						nextAction();
 					}
 
 				} else if (!mDatas.get(i).getType().equals("pos_start")) {
-					next1();
+					nextAction();
 				}
 			} else {
 				try {
