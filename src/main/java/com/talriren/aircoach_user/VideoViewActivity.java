@@ -47,7 +47,7 @@ public class VideoViewActivity extends Activity {
 	private ImageButton btn_again;
 	private boolean isPlaying;
 	List<Integer> list = new ArrayList<Integer>();
-	int count = 0, i = 0, h = 2;
+	int count = 0, i = 0, startsBack = 2;
 	private ArrayList<Play_list> mDatas = new ArrayList<Play_list>();
 	private int recLen = 0;
 
@@ -267,19 +267,19 @@ public class VideoViewActivity extends Activity {
 		try {
 			if (i >= mDatas.size() || i <= 0) {
 				Toast.makeText(this, "当前是第一个动作", Toast.LENGTH_LONG).show();
-				h = 2;
+				startsBack = 2;
 				i = -1;
 				next();
 			} else {
 				i--;
 				if (mDatas.get(i).getType().equals("pos_start")) {
-					h--;
-					if (h > 0) {
+					startsBack--;
+					if (startsBack > 0) {
 						last();
 					} else {
 						i++;
 						replayer();
-						h = 2;
+						startsBack = 2;
 					}
 				} else if (!mDatas.get(i).getType().equals("pos_start")) {
 					last();
@@ -288,7 +288,7 @@ public class VideoViewActivity extends Activity {
 
 		} catch (Exception e) {
 			Toast.makeText(this, "当前是第一个动作 ", Toast.LENGTH_LONG).show();
-			h = 2;
+			startsBack = 2;
 			vv_video.setVideoURI(Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoAirCache/" + mDatas.get(1).getId() + ".mp4"));
 			vv_video.start();
 			count = 0;
