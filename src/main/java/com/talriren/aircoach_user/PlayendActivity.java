@@ -44,7 +44,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 
 	private Button ss, ff;
 	private TextView name, jihua, num, sum;
-	int it;
+	int userId;
 	private ImageView left, mid, right;
 	User_detail data;
 	String level;
@@ -70,7 +70,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	private void gethttp() {
 
 		final String user_main = Constant.USER_DETAIL + MD5Util.md5(exact)
-				+ "&id=" + it + "&ver" + new Random().nextInt(9999);
+				+ "&id=" + userId + "&ver" + new Random().nextInt(9999);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, user_main,
 				new RequestCallBack<String>() {
@@ -131,7 +131,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		mid.setOnClickListener(this);
 		right = (ImageView) findViewById(R.id.right);
 		right.setOnClickListener(this);
-		it = SharedPreferencesUtil.getInt(this, "user-id");
+		userId = SharedPreferencesUtil.getInt(this, "user-id");
 
 	}
 
@@ -212,7 +212,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		RequestParams rp = new RequestParams();
 		AppProgressBar.checkAndCreateProgressBar(this);
 
-		rp.addBodyParameter("userId", it + "");
+		rp.addBodyParameter("userId", userId + "");
 		rp.addBodyParameter("token", MD5Util.md5(exact) + "");
 		rp.addBodyParameter("type", "plan");
 		rp.addBodyParameter("content", content);
@@ -306,7 +306,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 
 		Gson gson = new Gson();
 		String content = gson.toJson(data);
-		rp.addBodyParameter("userId", it + "");
+		rp.addBodyParameter("userId", userId + "");
 		rp.addBodyParameter("token", MD5Util.md5(exact) + "");
 		rp.addBodyParameter("content", content);
 		rp.addBodyParameter("type", "plan");
