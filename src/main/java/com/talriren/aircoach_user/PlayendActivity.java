@@ -169,7 +169,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.fanhui:
-			if (kk==0 && data != null) {
+			if (feedbackSent==0 && data != null) {
 				style();
 			}
 			startActivity(new Intent(PlayendActivity.this, MainActivity.class));
@@ -240,7 +240,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 							Sharedata list1 = gs.fromJson(object,
 									Sharedata.class);
 							share(list1.getUrl());
-							if (kk==0) {
+							if (feedbackSent==0) {
 								
 								style();
 							}
@@ -281,7 +281,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		
 	}
 
-	private int kk = 0;
+	private int feedbackSent = 0;
 
 	/**
 	 * 提交选择的难度信息
@@ -329,7 +329,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 							JSONObject json = new JSONObject(str);
 							if (json.getString("status").equals("ok")) {
 								json.getInt("data");
-								kk=1;
+								feedbackSent=1;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
