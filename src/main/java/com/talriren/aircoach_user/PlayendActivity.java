@@ -170,14 +170,14 @@ public class PlayendActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.fanhui:
 			if (feedbackSent==0 && data != null) {
-				style();
+				sendFeedback();
 			}
 			startActivity(new Intent(PlayendActivity.this, MainActivity.class));
 			finish();
 			break;
 		}
 	}
-	private void style(){
+	private void sendFeedback(){
 		try {
 			if (level.equals("easy")) {
 				post_json("easy");
@@ -242,7 +242,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 							share(list1.getUrl());
 							if (feedbackSent==0) {
 								
-								style();
+								sendFeedback();
 							}
 							
 							
