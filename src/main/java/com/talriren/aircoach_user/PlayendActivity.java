@@ -287,7 +287,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	 * 提交选择的难度信息
 	 * 
 	 */
-	private void post_json(String ee) {
+	private void post_json(String feedback) {
 		// 去后台提交运动难度请求
 
 		RequestParams rp = new RequestParams();
@@ -302,7 +302,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		}
 		String all = sum.getText().toString().trim();
 		data.setCount(count+"/"+all);
-		data.setFeedback("" + ee);
+		data.setFeedback("" + feedback);
 
 		Gson gson = new Gson();
 		String content = gson.toJson(data);
