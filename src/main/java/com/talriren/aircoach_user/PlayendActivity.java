@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class PlayendActivity extends Activity implements OnClickListener {
 
-	private Button ss, ff;
+	private Button btnShare, btnBack;
 	private TextView name, jihua, num, sum;
 	int userId;
 	private ImageView left, mid, right;
@@ -117,10 +117,10 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_play_end,
 				bg);
 
-		ss = (Button) findViewById(R.id.share);
-		ss.setOnClickListener(this);
-		ff = (Button) findViewById(R.id.fanhui);
-		ff.setOnClickListener(this);
+		btnShare = (Button) findViewById(R.id.share);
+		btnShare.setOnClickListener(this);
+		btnBack = (Button) findViewById(R.id.fanhui);
+		btnBack.setOnClickListener(this);
 		jihua = (TextView) findViewById(R.id.jihua);
 		num = (TextView) findViewById(R.id.num);
 		sum = (TextView) findViewById(R.id.sum);
