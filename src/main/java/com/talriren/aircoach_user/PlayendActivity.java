@@ -199,13 +199,13 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	private void shareWith() {
 		
 		// 向后台发送完成了多少课程，并请求分享的路径
-		final String old = num.getText().toString().trim();
-		String have = sum.getText().toString().trim();
+		final String complete = num.getText().toString().trim();
+		String planCount = sum.getText().toString().trim();
 
 		ShareWithPlan data = new ShareWithPlan();
 		data.setPlan_id(planid + "");
-		data.setComplete(old);
-		data.setPlan_count(have);
+		data.setComplete(complete);
+		data.setPlan_count(planCount);
 
 		Gson gson = new Gson();
 		String content = gson.toJson(data);
