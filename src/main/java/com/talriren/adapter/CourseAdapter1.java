@@ -80,16 +80,16 @@ public class CourseAdapter1 extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Coach_project coach = data.get(position);
+			Coach_project course = data.get(position);
 			// "" + value makes each argument a String, so a count is shown as text rather than
 			// taken as a resource id.
-			holder.suit_people.setText("" + coach.getDiscription());
+			holder.suit_people.setText("" + course.getDiscription());
 			holder.plan_name.getPaint().setFakeBoldText(true);
-			holder.plan_name.setText("" + coach.getName());
-			holder.tianshu.setText("" + coach.getDefault_count());
+			holder.plan_name.setText("" + course.getName());
+			holder.tianshu.setText("" + course.getDefault_count());
 			// Appending "" turns a null URI into the string "null". That is not an empty URI, so
 			// the load fails and the fail placeholder is shown, which here is the same drawable.
-			ImageLoader.getInstance().displayImage(coach.getFigure_preview() + "", holder.back, options);
+			ImageLoader.getInstance().displayImage(course.getFigure_preview() + "", holder.back, options);
 		} catch (Exception e) {
 		}
 		return convertView;
