@@ -48,7 +48,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 	private TextView zong;
 	private String name;
 	private String gender;
-	private int ss;
+	private int userId;
 	private String all;
 	private TextView other;
 	private int exact;
@@ -88,7 +88,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 		test6=getIntent().getStringExtra("St");
 
 
-		ss=SharedPreferencesUtil.getInt(this,"user-id");
+		userId=SharedPreferencesUtil.getInt(this,"user-id");
 
 		ImageView imageView=(ImageView) findViewById(R.id.bg_iv);
 
@@ -155,7 +155,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 
 		RequestParams params=new RequestParams();
 		AppProgressBar.checkAndCreateProgressBar(MyTestPlanActivity.this);
-		params.addBodyParameter("userId",""+ss);
+		params.addBodyParameter("userId",""+userId);
 		params.addBodyParameter("token",""+ MD5Util.md5(exact));
 		params.addBodyParameter("type","test");
 		params.addBodyParameter("content",json);
@@ -218,7 +218,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 		content.setPercent(test3);
 		Gson gson=new Gson();
 		String json = gson.toJson(content);
-		params.addBodyParameter("userId",""+ss);
+		params.addBodyParameter("userId",""+userId);
 		params.addBodyParameter("token",""+MD5Util.md5(exact));
 		params.addBodyParameter("content",json);
 		params.addBodyParameter("type","test");
