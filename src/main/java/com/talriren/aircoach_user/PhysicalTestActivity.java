@@ -66,7 +66,7 @@ public class PhysicalTestActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_view_pager);
-		initViewPager();
+		initView();
 		initEvent();
 		// 加载第一个Fragment
 		setSelect(0);
@@ -204,7 +204,7 @@ public class PhysicalTestActivity extends FragmentActivity implements
 		tab3_four.setBackgroundResource(R.drawable.yang_no);
 	}
 
-	private void initViewPager() {
+	private void initView() {
 		mOne = (LinearLayout) findViewById(R.id.id_tab_one);
 		mTwo = (LinearLayout) findViewById(R.id.id_tab_two);
 		mThree = (LinearLayout) findViewById(R.id.id_tab_three);
