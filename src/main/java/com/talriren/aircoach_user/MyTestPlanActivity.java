@@ -204,11 +204,11 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 	private void post_json() {
 
 		RequestParams params=new RequestParams();
-		t0.setText(test0.toString().trim());
-		t1.setText(test1.toString().trim());
-		t2.setText(test2.toString().trim());
-		t3.setText(test3.toString().trim());
-		zong.setText(all.toString().trim());
+		t0.setText(test0.trim());
+		t1.setText(test1.trim());
+		t2.setText(test2.trim());
+		t3.setText(test3.trim());
+		zong.setText(all.trim());
 
 		Point content=new Point();
 		content.setScore(all);
