@@ -91,9 +91,9 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     int finishedCount = 0;
     /**动作列表*/
     private List<Project_down.Medias> mlist = new ArrayList<Project_down.Medias>();
-    private List<Project_down.Project_list> mproject = new ArrayList<Project_down.Project_list>();
-    private List<Project_down.Project_list> mproject1= new ArrayList<Project_down.Project_list>();
-    private List<Project_down.Project_list> mproject2= new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> warmActions = new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> mainActions= new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> stretchActions= new ArrayList<Project_down.Project_list>();
     private int all;
     int downNums = 0;
 
@@ -137,24 +137,24 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     private void lists(){
         try {
             for (listIndex = 0; listIndex < data1.getWarm().size(); listIndex++) {
-                this.mproject.add(data1.getWarm().get(listIndex));
+                this.warmActions.add(data1.getWarm().get(listIndex));
             }
             for (listIndex = 0; listIndex < data1.getMain().size(); listIndex++) {
-                this.mproject1.add(data1.getMain().get(listIndex));
+                this.mainActions.add(data1.getMain().get(listIndex));
             }
             for (listIndex = 0; listIndex < data1.getStretch().size(); listIndex++) {
-                this.mproject2.add(data1.getStretch().get(listIndex));
+                this.stretchActions.add(data1.getStretch().get(listIndex));
             }
-            if (mproject != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject);
+            if (warmActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,warmActions);
                 warm_list.setAdapter(actionSelectAdapter1);
             }
-            if (mproject1 != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject1);
+            if (mainActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mainActions);
                 main_list.setAdapter(actionSelectAdapter1);
             }
-            if (mproject2 != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject2);
+            if (stretchActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,stretchActions);
                 stretch_list.setAdapter(actionSelectAdapter1);
             }
         }catch (Exception e){}
@@ -194,9 +194,9 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         super.onResume();
         // The three section lists are cleared before every refetch. Without this, lists() would
         // append the same actions again each time the screen resumes.
-        mproject.clear();
-        mproject1.clear();
-        mproject2.clear();
+        warmActions.clear();
+        mainActions.clear();
+        stretchActions.clear();
         // The three requests run independently and may finish in any order. Each one only updates
         // its own views.
         gethttp();
