@@ -51,7 +51,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 	String[] imageUrls = {};
 	private TextView txtName, txtGoodAt,jibie, txtIntro,txtzizhi;
     private ImageView imgPhoto,img;
-    private TextView imgGener;
+    private TextView txtGender;
 	private Button btn_bind;
     private HorizontalListView listView;
 	private Coach_details details;
@@ -134,7 +134,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
         img=(ImageView)findViewById(R.id.img);
         imgPhoto = (ImageView) findViewById(R.id.photo);
 		txtName = (TextView) findViewById(R.id.name);
-		imgGener=(TextView)findViewById(R.id.gener) ;
+		txtGender=(TextView)findViewById(R.id.gener) ;
 		txtzizhi=(TextView)findViewById(R.id.zizhi);
 		txtGoodAt = (TextView) findViewById(R.id.shanchang);
 		txtIntro = (TextView) findViewById(R.id.intro);
@@ -234,11 +234,11 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 		// untouched.
 		if(details.getGender()!=null){
 			if(details.getGender().equals("male")){
-				imgGener.setText("男");
+				txtGender.setText("男");
 				img.setImageResource(R.drawable.man);
 			}else{
 				img.setImageResource(R.drawable.woman);
-				imgGener.setText("女");
+				txtGender.setText("女");
 			}
 		}
 		for(int i=0;i<details.getImage().size();i++){
@@ -302,13 +302,12 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 							JSONObject jo = new JSONObject(str);
 							String status = jo.getString("status");
 							if (status.equals("ok")) {
-								// A duration of 1 is Toast.LENGTH_LONG.
-								Toast.makeText(CoachInfoActivity.this, "绑定成功", 1).show();
+								Toast.makeText(CoachInfoActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
 								btn_bind.setVisibility(View.GONE);
                                 btn_talk.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(CoachInfoActivity.this, "绑定失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -317,7 +316,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(CoachInfoActivity.this, "绑定失败", 1).show();
+						Toast.makeText(CoachInfoActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -72,7 +72,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     private TextView plan_name;
     private TextView coach_name;
     private String url_down;
-    private String coach_id;
+    private String coach_url;
     private TextView lian;
     private TextView num_btn;
     private TextView itemest;
@@ -91,9 +91,9 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     int finishedCount = 0;
     /**动作列表*/
     private List<Project_down.Medias> mlist = new ArrayList<Project_down.Medias>();
-    private List<Project_down.Project_list> mproject = new ArrayList<Project_down.Project_list>();
-    private List<Project_down.Project_list> mproject1= new ArrayList<Project_down.Project_list>();
-    private List<Project_down.Project_list> mproject2= new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> warmActions = new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> mainActions= new ArrayList<Project_down.Project_list>();
+    private List<Project_down.Project_list> stretchActions= new ArrayList<Project_down.Project_list>();
     private int all;
     int downNums = 0;
 
@@ -124,7 +124,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         url_down = Constant.Down_list+ MD5Util.md5(exact)+"&id="+Id;
         // A random number is appended so each request URL differs from the last.
         url_list = Constant.PLAYER_LIST+ MD5Util.md5(exact)+"&id="+Id+"&ver"+new Random().nextInt(9999);//计划动作列表
-        coach_id = Constant.COACH_INFO+MD5Util.md5(exact)+"&id="+Coach_Id;
+        coach_url = Constant.COACH_INFO+MD5Util.md5(exact)+"&id="+Coach_Id;
         initView();
         mCache = ACache.get(this);
     }
@@ -137,24 +137,24 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     private void lists(){
         try {
             for (listIndex = 0; listIndex < data1.getWarm().size(); listIndex++) {
-                this.mproject.add(data1.getWarm().get(listIndex));
+                this.warmActions.add(data1.getWarm().get(listIndex));
             }
             for (listIndex = 0; listIndex < data1.getMain().size(); listIndex++) {
-                this.mproject1.add(data1.getMain().get(listIndex));
+                this.mainActions.add(data1.getMain().get(listIndex));
             }
             for (listIndex = 0; listIndex < data1.getStretch().size(); listIndex++) {
-                this.mproject2.add(data1.getStretch().get(listIndex));
+                this.stretchActions.add(data1.getStretch().get(listIndex));
             }
-            if (mproject != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject);
+            if (warmActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,warmActions);
                 warm_list.setAdapter(actionSelectAdapter1);
             }
-            if (mproject1 != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject1);
+            if (mainActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mainActions);
                 main_list.setAdapter(actionSelectAdapter1);
             }
-            if (mproject2 != null) {
-                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,mproject2);
+            if (stretchActions != null) {
+                this.actionSelectAdapter1 = new ActionSelectAdapter1(this,stretchActions);
                 stretch_list.setAdapter(actionSelectAdapter1);
             }
         }catch (Exception e){}
@@ -194,9 +194,9 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         super.onResume();
         // The three section lists are cleared before every refetch. Without this, lists() would
         // append the same actions again each time the screen resumes.
-        mproject.clear();
-        mproject1.clear();
-        mproject2.clear();
+        warmActions.clear();
+        mainActions.clear();
+        stretchActions.clear();
         // The three requests run independently and may finish in any order. Each one only updates
         // its own views.
         gethttp();
@@ -234,7 +234,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     @Override
                     public void downFinish() {
                         video_btn.setClickable(true);
-                        save1();
+                        savePlayList();
                     }
                 });
                 download();
@@ -293,12 +293,11 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     jobj = new JSONObject(json);
                     String status = jobj.getString("status");
                     if(status.equals("ok")){
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(CoachPlanActivity.this,"绑定成功",0).show();
+                        Toast.makeText(CoachPlanActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                         video_bind.setVisibility(View.GONE);
                         video_btn.setVisibility(View.VISIBLE);
                     }else{
-                        Toast.makeText(CoachPlanActivity.this,"绑定失败",0).show();
+                        Toast.makeText(CoachPlanActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,7 +306,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(CoachPlanActivity.this,"绑定失败",0).show();
+                Toast.makeText(CoachPlanActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -316,7 +315,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
      * Fetches the plan's action list, caches the raw body under "kangning", and then opens the
      * player from that cache. A failed request does nothing.
      */
-    private void save1(){
+    private void savePlayList(){
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, url_list, new RequestCallBack<String>() {
 
@@ -460,8 +459,8 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                                             // below 1, so 0.5 becomes ".50". Completion is
                                             // detected by the counts, not by this text.
                                             DecimalFormat    df=new java.text.DecimalFormat("#.00");
-                                            String e=df.format(progress * 100);
-                                            video_btn.setText(e +"%");
+                                            String percent=df.format(progress * 100);
+                                            video_btn.setText(percent +"%");
                                             if(finishedCount + downNums == mlist.size()){
                                                 video_btn.setText("播放视频");
                                                 if(onDownFinishListener != null ){
@@ -507,15 +506,15 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
                     JsonObject object = jo.getAsJsonObject("data");
                     data1 = gs.fromJson(object, Project_down.class);
                     ImageLoader.getInstance().displayImage(data1.getFigure_preview(), imageView);
-                    RelativeLayout loayout = (RelativeLayout)findViewById(R.id.title_layout);
+                    RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.title_layout);
                     ImageView user_image = (ImageView)findViewById(R.id.user_image);
                     // "standard" hides the title bar and coach info block. "custom" shows both.
                     // Any other type leaves their visibility as the layout defines it.
                     if(data1.getType().equals("standard")){
-                        loayout.setVisibility(View.GONE);
+                        titleLayout.setVisibility(View.GONE);
                         coach_style_infor.setVisibility(View.GONE);
                     }else if(data1.getType().equals("custom")){
-                        loayout.setVisibility(View.VISIBLE);
+                        titleLayout.setVisibility(View.VISIBLE);
                         // A failure while loading the user's image is ignored. The rest of the
                         // plan still renders.
                         try {
@@ -554,7 +553,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     /**教练请求*/
     public void gethttp1() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, coach_id, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, coach_url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
@@ -630,7 +629,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(CoachPlanActivity.this,"有问题",0).show();
+                Toast.makeText(CoachPlanActivity.this,"有问题",Toast.LENGTH_SHORT).show();
             }
         });
     }

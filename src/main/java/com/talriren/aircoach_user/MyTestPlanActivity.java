@@ -48,7 +48,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 	private TextView zong;
 	private String name;
 	private String gender;
-	private int ss;
+	private int userId;
 	private String all;
 	private TextView other;
 	private int exact;
@@ -88,7 +88,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 		test6=getIntent().getStringExtra("St");
 
 
-		ss=SharedPreferencesUtil.getInt(this,"user-id");
+		userId=SharedPreferencesUtil.getInt(this,"user-id");
 
 		ImageView imageView=(ImageView) findViewById(R.id.bg_iv);
 
@@ -155,7 +155,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 
 		RequestParams params=new RequestParams();
 		AppProgressBar.checkAndCreateProgressBar(MyTestPlanActivity.this);
-		params.addBodyParameter("userId",""+ss);
+		params.addBodyParameter("userId",""+userId);
 		params.addBodyParameter("token",""+ MD5Util.md5(exact));
 		params.addBodyParameter("type","test");
 		params.addBodyParameter("content",json);
@@ -204,11 +204,11 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 	private void post_json() {
 
 		RequestParams params=new RequestParams();
-		t0.setText(test0.toString().trim());
-		t1.setText(test1.toString().trim());
-		t2.setText(test2.toString().trim());
-		t3.setText(test3.toString().trim());
-		zong.setText(all.toString().trim());
+		t0.setText(test0.trim());
+		t1.setText(test1.trim());
+		t2.setText(test2.trim());
+		t3.setText(test3.trim());
+		zong.setText(all.trim());
 
 		Point content=new Point();
 		content.setScore(all);
@@ -218,7 +218,7 @@ public class MyTestPlanActivity extends Activity implements View.OnClickListener
 		content.setPercent(test3);
 		Gson gson=new Gson();
 		String json = gson.toJson(content);
-		params.addBodyParameter("userId",""+ss);
+		params.addBodyParameter("userId",""+userId);
 		params.addBodyParameter("token",""+MD5Util.md5(exact));
 		params.addBodyParameter("content",json);
 		params.addBodyParameter("type","test");

@@ -42,9 +42,9 @@ import org.json.JSONObject;
 
 public class PlayendActivity extends Activity implements OnClickListener {
 
-	private Button ss, ff;
+	private Button btnShare, btnBack;
 	private TextView name, jihua, num, sum;
-	int it;
+	int userId;
 	private ImageView left, mid, right;
 	User_detail data;
 	String level;
@@ -70,7 +70,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	private void gethttp() {
 
 		final String user_main = Constant.USER_DETAIL + MD5Util.md5(exact)
-				+ "&id=" + it + "&ver" + new Random().nextInt(9999);
+				+ "&id=" + userId + "&ver" + new Random().nextInt(9999);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, user_main,
 				new RequestCallBack<String>() {
@@ -117,10 +117,10 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_play_end,
 				bg);
 
-		ss = (Button) findViewById(R.id.share);
-		ss.setOnClickListener(this);
-		ff = (Button) findViewById(R.id.fanhui);
-		ff.setOnClickListener(this);
+		btnShare = (Button) findViewById(R.id.share);
+		btnShare.setOnClickListener(this);
+		btnBack = (Button) findViewById(R.id.fanhui);
+		btnBack.setOnClickListener(this);
 		jihua = (TextView) findViewById(R.id.jihua);
 		num = (TextView) findViewById(R.id.num);
 		sum = (TextView) findViewById(R.id.sum);
@@ -131,7 +131,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		mid.setOnClickListener(this);
 		right = (ImageView) findViewById(R.id.right);
 		right.setOnClickListener(this);
-		it = SharedPreferencesUtil.getInt(this, "user-id");
+		userId = SharedPreferencesUtil.getInt(this, "user-id");
 
 	}
 
@@ -169,15 +169,15 @@ public class PlayendActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.fanhui:
-			if (kk==0 && data != null) {
-				style();
+			if (feedbackSent==0 && data != null) {
+				sendFeedback();
 			}
 			startActivity(new Intent(PlayendActivity.this, MainActivity.class));
 			finish();
 			break;
 		}
 	}
-	private void style(){
+	private void sendFeedback(){
 		try {
 			if (level.equals("easy")) {
 				post_json("easy");
@@ -199,20 +199,20 @@ public class PlayendActivity extends Activity implements OnClickListener {
 	private void shareWith() {
 		
 		// 向后台发送完成了多少课程，并请求分享的路径
-		final String old = num.getText().toString().trim();
-		String have = sum.getText().toString().trim();
+		final String complete = num.getText().toString().trim();
+		String planCount = sum.getText().toString().trim();
 
 		ShareWithPlan data = new ShareWithPlan();
 		data.setPlan_id(planid + "");
-		data.setComplete(old);
-		data.setPlan_count(have);
+		data.setComplete(complete);
+		data.setPlan_count(planCount);
 
 		Gson gson = new Gson();
 		String content = gson.toJson(data);
 		RequestParams rp = new RequestParams();
 		AppProgressBar.checkAndCreateProgressBar(this);
 
-		rp.addBodyParameter("userId", it + "");
+		rp.addBodyParameter("userId", userId + "");
 		rp.addBodyParameter("token", MD5Util.md5(exact) + "");
 		rp.addBodyParameter("type", "plan");
 		rp.addBodyParameter("content", content);
@@ -240,9 +240,9 @@ public class PlayendActivity extends Activity implements OnClickListener {
 							Sharedata list1 = gs.fromJson(object,
 									Sharedata.class);
 							share(list1.getUrl());
-							if (kk==0) {
+							if (feedbackSent==0) {
 								
-								style();
+								sendFeedback();
 							}
 							
 							
@@ -281,13 +281,13 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		
 	}
 
-	private int kk = 0;
+	private int feedbackSent = 0;
 
 	/**
 	 * 提交选择的难度信息
 	 * 
 	 */
-	private void post_json(String ee) {
+	private void post_json(String feedback) {
 		// 去后台提交运动难度请求
 
 		RequestParams rp = new RequestParams();
@@ -302,11 +302,11 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		}
 		String all = sum.getText().toString().trim();
 		data.setCount(count+"/"+all);
-		data.setFeedback("" + ee);
+		data.setFeedback("" + feedback);
 
 		Gson gson = new Gson();
 		String content = gson.toJson(data);
-		rp.addBodyParameter("userId", it + "");
+		rp.addBodyParameter("userId", userId + "");
 		rp.addBodyParameter("token", MD5Util.md5(exact) + "");
 		rp.addBodyParameter("content", content);
 		rp.addBodyParameter("type", "plan");
@@ -329,7 +329,7 @@ public class PlayendActivity extends Activity implements OnClickListener {
 							JSONObject json = new JSONObject(str);
 							if (json.getString("status").equals("ok")) {
 								json.getInt("data");
-								kk=1;
+								feedbackSent=1;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
