@@ -52,10 +52,10 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
     private static int STATE_START=0;//开始
     private static int STATE_STOP=1;//停止
     //
-    public static final int MSG_TIME_SRART= 1;
-    public static final int MSG_TIME_RUNNGIN =  MSG_TIME_SRART+1;//倒计时
-    public static final int MSG_TIME_END = MSG_TIME_SRART + 2;    //结束
-    public static final int MSG_TIME_READ = MSG_TIME_SRART +3;
+    public static final int MSG_TIME_START= 1;
+    public static final int MSG_TIME_RUNNING =  MSG_TIME_START+1;//倒计时
+    public static final int MSG_TIME_END = MSG_TIME_START + 2;    //结束
+    public static final int MSG_TIME_READ = MSG_TIME_START +3;
 
     private  TextView start_txt;//开始测试&结束
     private ImageButton btn;//下一步
@@ -84,7 +84,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 倒计时初始化：
-            if (msg.what == MSG_TIME_SRART){
+            if (msg.what == MSG_TIME_START){
                 // The countdown starts from Constant.scend1.
                 timeValue= Constant.scend1;
                 String text = timeValue+"";
@@ -99,7 +99,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
                 }
             }
             // 倒计时
-            else  if(msg.what==MSG_TIME_RUNNGIN)
+            else  if(msg.what==MSG_TIME_RUNNING)
             {
                 num_num.setVisibility(View.VISIBLE);
                 qw.setBackgroundResource(R.drawable.s_top);
@@ -240,7 +240,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
 
         @Override
         public void run() {
-            mHandler.sendEmptyMessage(MSG_TIME_SRART);
+            mHandler.sendEmptyMessage(MSG_TIME_START);
 
             while(!isStop)
             {
@@ -256,7 +256,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
                 if(reclen>0){
                     mHandler.sendEmptyMessage(MSG_TIME_READ);
                 }else {
-                    mHandler.sendEmptyMessage(MSG_TIME_RUNNGIN);
+                    mHandler.sendEmptyMessage(MSG_TIME_RUNNING);
                 }
             }
             // Posted once, after the loop sees isStop.

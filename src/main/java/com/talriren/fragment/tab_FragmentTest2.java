@@ -77,7 +77,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_TIME_SRART) {
+			if (msg.what == MSG_TIME_START) {
 				timeValue= 0;
 				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
@@ -90,7 +90,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 					Toast.makeText(getActivity(), "测试时间太短，请重新开始",
 							Toast.LENGTH_SHORT).show();
 				}
-			}else if (msg.what == MSG_TIME_RUNNGIN) {
+			}else if (msg.what == MSG_TIME_RUNNING) {
 				num_num.setVisibility(View.VISIBLE); //显示数字
 				if(state == STATE_START){
 					qw.setBackgroundResource(R.drawable.s_top);
@@ -116,8 +116,8 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 		};
 	};
 
-	public static final int MSG_TIME_SRART = 1;
-	public static final int MSG_TIME_RUNNGIN = 2;
+	public static final int MSG_TIME_START = 1;
+	public static final int MSG_TIME_RUNNING = 2;
 	public static final int MSG_TIME_END = 3;
 	public static final int MSG_TIME_READ = 4;
 	/**
@@ -131,7 +131,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(MSG_TIME_SRART);
+			mHandler.sendEmptyMessage(MSG_TIME_START);
 			while (!isStop) {
 				try {
 					Thread.sleep(1000);
@@ -142,7 +142,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 					mHandler.sendEmptyMessage(MSG_TIME_READ);
 				}else{
 					//记录时间值
-					mHandler.sendEmptyMessage(MSG_TIME_RUNNGIN);
+					mHandler.sendEmptyMessage(MSG_TIME_RUNNING);
 				}
 			}
 

@@ -124,7 +124,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_TIME_SRART) {
+			if (msg.what == MSG_TIME_START) {
 				// Every run restarts the count from Constant.scend.
 				timeValue = Constant.scend;
 				String temp = timeValue + "";
@@ -136,7 +136,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				} catch (Exception e) {
 				}
 			
-			}else if (msg.what == MSG_TIME_RUNNGIN) {
+			}else if (msg.what == MSG_TIME_RUNNING) {
 				num_num.setVisibility(View.VISIBLE); //显示数字
 				qw.setBackgroundResource(R.drawable.s_top);
 				// From 30 the display shows 29, 28, and so on. At 1 the task is asked to stop, but
@@ -160,8 +160,8 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 			}
 		};
 	};
-	public static final int MSG_TIME_SRART = 1;
-	public static final int MSG_TIME_RUNNGIN = 2;
+	public static final int MSG_TIME_START = 1;
+	public static final int MSG_TIME_RUNNING = 2;
 	public static final int MSG_TIME_END = 3;
 	public static final int MSG_TIME_READ = 4;
 	public class TimeTask implements Runnable {
@@ -171,7 +171,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(MSG_TIME_SRART);
+			mHandler.sendEmptyMessage(MSG_TIME_START);
 			while (!isStop) {
 				try {
 					Thread.sleep(1000);
@@ -181,7 +181,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				if(reclen>0){
 					mHandler.sendEmptyMessage(MSG_TIME_READ);
 				}else{
-					mHandler.sendEmptyMessage(MSG_TIME_RUNNGIN);
+					mHandler.sendEmptyMessage(MSG_TIME_RUNNING);
 				}
 			}
 			mHandler.sendEmptyMessage(MSG_TIME_END);
