@@ -299,9 +299,7 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                 validate_btn.setBackgroundResource(R.drawable.shape);
             } else {
                 validate_btn.setBackgroundResource(R.drawable.shape1);
-                String s = "";
-                s += time;
-                validate_btn.setText(s);
+                validate_btn.setText("" + time);
             }
         }
     };

@@ -87,7 +87,6 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
             if (msg.what == MSG_TIME_START){
                 // The countdown starts from Constant.scend1.
                 timeValue= Constant.scend1;
-                String text = timeValue+"";
             }
             // 结束
             else if(msg.what==MSG_TIME_END){
@@ -106,8 +105,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
                 // One decrement per tick. When the value reaches 1, the task is told to stop. Its
                 // loop then exits and posts MSG_TIME_END, so the last number shown is 1.
                 timeValue--;
-                String text = timeValue+"";
-                num_num.setText(""+text);
+                num_num.setText(""+timeValue);
                 if(timeValue==1){
                     task.stopTask();
                 }

@@ -79,7 +79,6 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 			super.handleMessage(msg);
 			if (msg.what == MSG_TIME_START) {
 				timeValue= 0;
-				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				// A timeValue of 0 means the run stopped before the first counting tick, so
 				// nothing is stored. A run stopped by onDestroy ends with no activity to toast on.
@@ -99,8 +98,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				// during the countdown.
 				start_txt.setClickable(true);
 				timeValue++;
-				String temp = timeValue + "";
-				num_num.setText(""+temp);
+				num_num.setText(""+timeValue);
 
 			}else if(msg.what == MSG_TIME_READ && state == STATE_START){
 				start_txt.setClickable(false);

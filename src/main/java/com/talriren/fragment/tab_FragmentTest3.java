@@ -127,7 +127,6 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 			if (msg.what == MSG_TIME_START) {
 				// Every run restarts the count from Constant.scend.
 				timeValue = Constant.scend;
-				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				try {
 					// END opens the result picker and shows the upload button.
@@ -143,8 +142,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				// the worker may already be sleeping, so one more tick can arrive and show 0
 				// before END.
 				timeValue --;
-				String temp = timeValue + "";
-				num_num.setText(""+temp);
+				num_num.setText(""+timeValue);
 				//检测
 				if(timeValue == 1){
 					task.stopTask();
