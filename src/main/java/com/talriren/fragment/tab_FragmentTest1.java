@@ -149,7 +149,7 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 num_num.setText(String.valueOf(newVal));
-                number=Integer.parseInt(String.valueOf(newVal));//在此方法中设置number的值
+                number=newVal;//在此方法中设置number的值
                 updateTestValue(number);
             }
         });

@@ -82,7 +82,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 			public void onValueChange(NumberPicker picker, int oldVal,
 			                          int newVal) {
 				num_num.setText(String.valueOf(newVal));
-				number = Integer.parseInt(String.valueOf(newVal));
+				number = newVal;
 				updateTestValue(number);
 
 			}
