@@ -179,9 +179,9 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
         num_num = (TextView) rootView.findViewById(R.id.num_num);
     }
 
-    private void updateTestValue(int timeValue){
+    private void updateTestValue(int value){
         // The stored result is three times the picked value. For example, 20 gives 60.
-        value0=timeValue*3;
+        value0=value*3;
     }
 
 
