@@ -207,10 +207,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                                 style = 0;
                             }
                             history.addAll(projectList);
-                            hanlder.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                             AppProgressBar.closeProgressBar();
                         } catch (Exception e) {
-                            hanlder.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         }
 
                     }
@@ -220,7 +220,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                         System.out.println(e.getMessage());
                         // The failed page is asked for again on the next load; the footer closes.
                         i = i - 1;
-                        hanlder.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 });
 
@@ -252,7 +252,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
     }
 
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(final Message msg) {
             showListView(history);
             listView.loadComplete();

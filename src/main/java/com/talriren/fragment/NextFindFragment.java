@@ -137,9 +137,9 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
                         style = 0;
                     }
                     find.addAll(project);
-                    hanlder.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 } catch (Exception ignored) {
-                    hanlder.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
                 // Reached after both a parse and a caught exception, so the refresh spinner stops
                 // either way.
@@ -152,7 +152,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
                 // Undoes the increment, so that the failed page is asked for again, and completes
                 // the loading footer.
                 i = i - 1;
-                hanlder.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
                 pullRefreshLayout.setRefreshing(false);
             }
         });
@@ -170,7 +170,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
     /**
      * Each message rebinds the list and reattaches the item click listener.
      */
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             showListView(find);

@@ -111,7 +111,7 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
                         style = 0;
                     }
                     projects.addAll(project);
-                    hanlder.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                     // The progress bar is closed only on this success path.
                     AppProgressBar.closeProgressBar();
                 } catch (Exception e) {
@@ -127,12 +127,12 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
                 // completes the loading footer. The list and ok are left as they were.
                 System.out.println(e.getMessage());
                 i = i - 1;
-                hanlder.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
             }
         });
     }
 
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             showListView(projects);
