@@ -82,7 +82,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
         style = 1;
         // From page 1 again: style 1 makes it replace the list, and scrolling loads the later pages.
         i = 0;
-        gethttp();
+        loadHistoryPage();
         showListView(history);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
     }
 
-    public void gethttp() {
+    public void loadHistoryPage() {
         i = i + 1;
         final int page = i;
         HttpUtils httpUtils = new HttpUtils();
@@ -263,7 +263,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
     @Override
     public void onLoad() {
         if (ok) {
-            gethttp();
+            loadHistoryPage();
         } else {
             listView.loadComplete();
             Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
         view = inflater.inflate(R.layout.fragment_find_layout, container, false);
         int time = SharedPreferencesUtil.getInt(getActivity(), Constant.USERTIME);
         // The base URL is built once per view from the stored USERTIME value passed through
-        // MD5Util. The page and ver parameters are added on each request in gethttp.
+        // MD5Util. The page and ver parameters are added on each request in loadCoachPage.
         url = Constant.COACH_LIST + MD5Util.md5(time);
         return view;
     }
@@ -83,7 +83,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
         this.style = 1;
         this.ok = true;
         this.i = 0;
-        gethttp();
+        loadCoachPage();
         showListView(find);
         if (findAdapter != null)
             findAdapter.notifyDataSetChanged();
@@ -94,18 +94,18 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
         super.onResume();
         this.ok = true;
         this.style = 1;
-        // Sets i back to 0 so that gethttp's increment asks for page 1 again. It is requested with
-        // style 1, so it replaces the list, and scrolling loads the later pages again.
+        // Sets i back to 0 so that loadCoachPage's increment asks for page 1 again. It is requested
+        // with style 1, so it replaces the list, and scrolling loads the later pages again.
         this.i = 0;
-        gethttp();
-        // pullRefreshLayout is only assigned here, and both gethttp callbacks call setRefreshing
-        // on it.
+        loadCoachPage();
+        // pullRefreshLayout is only assigned here, and both loadCoachPage callbacks call
+        // setRefreshing on it.
         initView();
         if (findAdapter != null)
             findAdapter.notifyDataSetChanged();
     }
 
-    public void gethttp() {
+    public void loadCoachPage() {
         // Incremented before the request, so the first request asks for page 1.
         i++;
         HttpUtils httpUtils = new HttpUtils();
@@ -213,7 +213,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
 
         // With no further page, this only closes the loading footer and shows a toast.
         if (ok) {
-            gethttp();
+            loadCoachPage();
         } else {
             listView.loadComplete();
             Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();

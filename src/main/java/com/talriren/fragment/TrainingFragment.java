@@ -142,7 +142,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         registerObservers(true);
-        gethttp();
+        loadUserDetail();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.resush:
-                gethttp();
+                loadUserDetail();
                 break;
             case R.id.coach_xiangqing:
                 if (data1.getPlan_id() != 0) {
@@ -224,7 +224,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         NimUIKit.startChatting(getActivity(), account, SessionTypeEnum.P2P, null);
     }
 
-    public void gethttp() {
+    public void loadUserDetail() {
         String userXXID = "";
         final String type = SharedPreferencesUtil.get(getActivity(), "type");
         if (type.equals("weixin")) {

@@ -67,10 +67,10 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
 
         this.ok = true;
         this.style = 1;
-        // Sets i back to 0 so that the increment in gethttp requests page 1 again; style 1 makes it
-        // replace the list, and scrolling loads the later pages again.
+        // Sets i back to 0 so that the increment in loadCoursePage requests page 1 again; style 1
+        // makes it replace the list, and scrolling loads the later pages again.
         i = 0;
-        gethttp();
+        loadCoursePage();
 
         // Runs before any response, so the adapter exists and wraps projects itself. The handler
         // later only calls onDateChange.
@@ -79,7 +79,7 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
             courseAdapter.notifyDataSetChanged();
     }
 
-    public void gethttp() {
+    public void loadCoursePage() {
 
         // USERTIME is read on every request, so the hashed part of the URL follows the stored
         // value.
@@ -167,7 +167,7 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
     @Override
     public void onLoad() {
         if (ok) {
-            gethttp();
+            loadCoursePage();
         } else {
             loadListView.loadComplete();
             Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();

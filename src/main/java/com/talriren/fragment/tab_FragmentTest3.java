@@ -64,7 +64,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				false);
 		
 		init();
-		gethttp();
+		loadUserDetail();
 		return  rootView;
 	}
 
@@ -224,7 +224,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	 * Fetches the user detail, stores gender and birthday in preferences, and keeps data1 for the
 	 * name passed to the result screen. The token is the MD5 of the stored USERTIME int.
 	 */
-	private void gethttp(){
+	private void loadUserDetail(){
         int exact = SharedPreferencesUtil.getInt(getActivity(),
                 Constant.USERTIME);
         int it = SharedPreferencesUtil.getInt(getActivity(), "user-id");
@@ -278,7 +278,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	 * and nothing is sent. A null value from the activity's arguments counts as -1.
 	 */
 	private void uploadTest(){
-		gethttp();
+		loadUserDetail();
 		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).setFragmentArguments();
 		if(args.value0 != null){
 			value0 = args.value0;
