@@ -294,7 +294,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         danwei_roulei.setText(data1.getDiet().get(1).getWeight() + "g");
         danwei_youzhi.setText(data1.getDiet().get(2).getWeight() + "g");
         SharedPreferencesUtil.set(getActivity(), "GENDER", data1.getGender());
-        RelativeLayout loayout = (RelativeLayout) view.findViewById(R.id.title_layout);
+        RelativeLayout title_layout = (RelativeLayout) view.findViewById(R.id.title_layout);
         RelativeLayout layout_all = (RelativeLayout) view.findViewById(R.id.title_all);
         ImageView user_image = (ImageView) view.findViewById(R.id.user_image);
         TextView name = (TextView) view.findViewById(R.id.coache_name);
@@ -305,8 +305,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         TextView tianshu1 = (TextView) view.findViewById(R.id.tianshu1);
         TextView sumTian = (TextView) view.findViewById(R.id.zongshu);
         sumTian.getPaint().setFakeBoldText(true);
-        TextView okIian = (TextView) view.findViewById(R.id.cishu);
-        okIian.getPaint().setFakeBoldText(true);
+        TextView okTian = (TextView) view.findViewById(R.id.cishu);
+        okTian.getPaint().setFakeBoldText(true);
         ImageView photo = (ImageView) view.findViewById(R.id.coach_photo);
         if (data1.getCoach() != null) {
             if (data1.getCoach().getGender().equals("male")) {
@@ -320,7 +320,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             hx_layout.setVisibility(View.VISIBLE);
             have_all.setVisibility(View.VISIBLE);
             if (data1.getPlan().getType().equals("custom")) {
-                loayout.setVisibility(View.VISIBLE);
+                title_layout.setVisibility(View.VISIBLE);
                 MyApplication.getInstance().getImageLoader().get(data1.getFigure(), com.android.volley.toolbox.ImageLoader.getImageListener(user_image,
                         R.drawable.mian_nocoach, R.drawable.mian_nocoach), 50, 50);
                 SharedPreferencesUtil.set(getActivity(), "userImgurl", data1.getFigure());
@@ -330,7 +330,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 name.setText(data1.getCoach().getName());
                 qual.setText(data1.getCoach().getTitle());
             } else if (data1.getPlan().getType().equals("standard")) {
-                loayout.setVisibility(View.GONE);
+                title_layout.setVisibility(View.GONE);
                 hx_layout.setVisibility(View.GONE);
                 name.setText("暂无教练");
                 qual.setText("暂无");
@@ -340,7 +340,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             }
             tianshu1.setText("" + data1.getSchedule());
             action_name.setText(data1.getPlan().getName());
-            okIian.setText("" + data1.getComplete());
+            okTian.setText("" + data1.getComplete());
             sumTian.setText("" + data1.getPlan_count());
             ImageLoader.getInstance().displayImage(data1.getPlan().getFigure_preview(), imageView3);
         } else {

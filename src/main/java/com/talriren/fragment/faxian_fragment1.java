@@ -64,10 +64,10 @@ public class faxian_fragment1 extends Fragment {
                 startActivity(intent);
             }
         });
-        loadSystemCoac();
+        loadSystemCoaches();
     }
 
-    private void loadSystemCoac() {
+    private void loadSystemCoaches() {
         int time = SharedPreferencesUtil.getInt(getActivity(), Constant.USERTIME);
 
         RequestParams params = new RequestParams();
