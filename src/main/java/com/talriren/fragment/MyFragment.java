@@ -197,16 +197,16 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
                             Type listType = new TypeToken<ArrayList<UserHistory>>() {
                             }.getType();
-                            ArrayList<UserHistory> projectList = gs.fromJson(jsonArr1, listType);
+                            ArrayList<UserHistory> historyList = gs.fromJson(jsonArr1, listType);
                             first_login_img.setVisibility(View.GONE);
-                            if (projectList.size() == 0 && page == 1) {
+                            if (historyList.size() == 0 && page == 1) {
                                 first_login_img.setVisibility(View.VISIBLE);
                             }
                             if (style == 1) {
                                 history.clear();
                                 style = 0;
                             }
-                            history.addAll(projectList);
+                            history.addAll(historyList);
                             handler.sendEmptyMessage(0);
                             AppProgressBar.closeProgressBar();
                         } catch (Exception e) {

@@ -129,14 +129,14 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
                     JsonArray jsonArr1 = jo.getAsJsonArray("data");
                     Type listType = new TypeToken<ArrayList<Find_Coach>>() {
                     }.getType();
-                    ArrayList<Find_Coach> project = gs.fromJson(jsonArr1, listType);
+                    ArrayList<Find_Coach> coaches = gs.fromJson(jsonArr1, listType);
                     // The clear waits until the response arrives, so the old rows stay visible
                     // during a refresh.
                     if (style == 1) {
                         find.clear();
                         style = 0;
                     }
-                    find.addAll(project);
+                    find.addAll(coaches);
                     handler.sendEmptyMessage(0);
                 } catch (Exception ignored) {
                     handler.sendEmptyMessage(0);

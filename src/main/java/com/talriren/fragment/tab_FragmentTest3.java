@@ -227,8 +227,8 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	private void loadUserDetail(){
         int exact = SharedPreferencesUtil.getInt(getActivity(),
                 Constant.USERTIME);
-        int it = SharedPreferencesUtil.getInt(getActivity(), "user-id");
-    	user_main = Constant.USER_DETAIL+MD5Util.md5(exact)+"&id="+it;
+        int userId = SharedPreferencesUtil.getInt(getActivity(), "user-id");
+    	user_main = Constant.USER_DETAIL+MD5Util.md5(exact)+"&id="+userId;
 		HttpUtils httpUtils = new HttpUtils();
 	   AppProgressBar.checkAndCreateProgressBar(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.GET, user_main,
