@@ -82,7 +82,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
         style = 1;
         // From page 1 again: style 1 makes it replace the list, and scrolling loads the later pages.
         i = 0;
-        gethttp();
+        loadHistoryPage();
         showListView(history);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
     }
 
-    public void gethttp() {
+    public void loadHistoryPage() {
         i = i + 1;
         final int page = i;
         HttpUtils httpUtils = new HttpUtils();
@@ -197,20 +197,20 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
                             Type listType = new TypeToken<ArrayList<UserHistory>>() {
                             }.getType();
-                            ArrayList<UserHistory> projectList = gs.fromJson(jsonArr1, listType);
+                            ArrayList<UserHistory> historyList = gs.fromJson(jsonArr1, listType);
                             first_login_img.setVisibility(View.GONE);
-                            if (projectList.size() == 0 && page == 1) {
+                            if (historyList.size() == 0 && page == 1) {
                                 first_login_img.setVisibility(View.VISIBLE);
                             }
                             if (style == 1) {
                                 history.clear();
                                 style = 0;
                             }
-                            history.addAll(projectList);
-                            hanlder.sendEmptyMessage(0);
+                            history.addAll(historyList);
+                            handler.sendEmptyMessage(0);
                             AppProgressBar.closeProgressBar();
                         } catch (Exception e) {
-                            hanlder.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         }
 
                     }
@@ -220,7 +220,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
                         System.out.println(e.getMessage());
                         // The failed page is asked for again on the next load; the footer closes.
                         i = i - 1;
-                        hanlder.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 });
 
@@ -252,7 +252,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
 
     }
 
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(final Message msg) {
             showListView(history);
             listView.loadComplete();
@@ -263,7 +263,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
     @Override
     public void onLoad() {
         if (ok) {
-            gethttp();
+            loadHistoryPage();
         } else {
             listView.loadComplete();
             Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();

@@ -77,9 +77,8 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_TIME_SRART) {
+			if (msg.what == MSG_TIME_START) {
 				timeValue= 0;
-				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				// A timeValue of 0 means the run stopped before the first counting tick, so
 				// nothing is stored. A run stopped by onDestroy ends with no activity to toast on.
@@ -90,7 +89,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 					Toast.makeText(getActivity(), "测试时间太短，请重新开始",
 							Toast.LENGTH_SHORT).show();
 				}
-			}else if (msg.what == MSG_TIME_RUNNGIN) {
+			}else if (msg.what == MSG_TIME_RUNNING) {
 				num_num.setVisibility(View.VISIBLE); //显示数字
 				if(state == STATE_START){
 					qw.setBackgroundResource(R.drawable.s_top);
@@ -99,8 +98,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 				// during the countdown.
 				start_txt.setClickable(true);
 				timeValue++;
-				String temp = timeValue + "";
-				num_num.setText(""+temp);
+				num_num.setText(""+timeValue);
 
 			}else if(msg.what == MSG_TIME_READ && state == STATE_START){
 				start_txt.setClickable(false);
@@ -116,8 +114,8 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 		};
 	};
 
-	public static final int MSG_TIME_SRART = 1;
-	public static final int MSG_TIME_RUNNGIN = 2;
+	public static final int MSG_TIME_START = 1;
+	public static final int MSG_TIME_RUNNING = 2;
 	public static final int MSG_TIME_END = 3;
 	public static final int MSG_TIME_READ = 4;
 	/**
@@ -131,7 +129,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(MSG_TIME_SRART);
+			mHandler.sendEmptyMessage(MSG_TIME_START);
 			while (!isStop) {
 				try {
 					Thread.sleep(1000);
@@ -142,7 +140,7 @@ public class tab_FragmentTest2 extends Fragment implements View.OnClickListener 
 					mHandler.sendEmptyMessage(MSG_TIME_READ);
 				}else{
 					//记录时间值
-					mHandler.sendEmptyMessage(MSG_TIME_RUNNGIN);
+					mHandler.sendEmptyMessage(MSG_TIME_RUNNING);
 				}
 			}
 

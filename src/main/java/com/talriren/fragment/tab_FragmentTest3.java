@@ -64,7 +64,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				false);
 		
 		init();
-		gethttp();
+		loadUserDetail();
 		return  rootView;
 	}
 
@@ -82,7 +82,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 			public void onValueChange(NumberPicker picker, int oldVal,
 			                          int newVal) {
 				num_num.setText(String.valueOf(newVal));
-				number = Integer.parseInt(String.valueOf(newVal));
+				number = newVal;
 				updateTestValue(number);
 
 			}
@@ -124,10 +124,9 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_TIME_SRART) {
+			if (msg.what == MSG_TIME_START) {
 				// Every run restarts the count from Constant.scend.
 				timeValue = Constant.scend;
-				String temp = timeValue + "";
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				try {
 					// END opens the result picker and shows the upload button.
@@ -136,15 +135,14 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				} catch (Exception e) {
 				}
 			
-			}else if (msg.what == MSG_TIME_RUNNGIN) {
+			}else if (msg.what == MSG_TIME_RUNNING) {
 				num_num.setVisibility(View.VISIBLE); //显示数字
 				qw.setBackgroundResource(R.drawable.s_top);
 				// From 30 the display shows 29, 28, and so on. At 1 the task is asked to stop, but
 				// the worker may already be sleeping, so one more tick can arrive and show 0
 				// before END.
 				timeValue --;
-				String temp = timeValue + "";
-				num_num.setText(""+temp);
+				num_num.setText(""+timeValue);
 				//检测
 				if(timeValue == 1){
 					task.stopTask();
@@ -160,8 +158,8 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 			}
 		};
 	};
-	public static final int MSG_TIME_SRART = 1;
-	public static final int MSG_TIME_RUNNGIN = 2;
+	public static final int MSG_TIME_START = 1;
+	public static final int MSG_TIME_RUNNING = 2;
 	public static final int MSG_TIME_END = 3;
 	public static final int MSG_TIME_READ = 4;
 	public class TimeTask implements Runnable {
@@ -171,7 +169,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(MSG_TIME_SRART);
+			mHandler.sendEmptyMessage(MSG_TIME_START);
 			while (!isStop) {
 				try {
 					Thread.sleep(1000);
@@ -181,7 +179,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 				if(reclen>0){
 					mHandler.sendEmptyMessage(MSG_TIME_READ);
 				}else{
-					mHandler.sendEmptyMessage(MSG_TIME_RUNNGIN);
+					mHandler.sendEmptyMessage(MSG_TIME_RUNNING);
 				}
 			}
 			mHandler.sendEmptyMessage(MSG_TIME_END);
@@ -226,11 +224,11 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	 * Fetches the user detail, stores gender and birthday in preferences, and keeps data1 for the
 	 * name passed to the result screen. The token is the MD5 of the stored USERTIME int.
 	 */
-	private void gethttp(){
+	private void loadUserDetail(){
         int exact = SharedPreferencesUtil.getInt(getActivity(),
                 Constant.USERTIME);
-        int it = SharedPreferencesUtil.getInt(getActivity(), "user-id");
-    	user_main = Constant.USER_DETAIL+MD5Util.md5(exact)+"&id="+it;
+        int userId = SharedPreferencesUtil.getInt(getActivity(), "user-id");
+    	user_main = Constant.USER_DETAIL+MD5Util.md5(exact)+"&id="+userId;
 		HttpUtils httpUtils = new HttpUtils();
 	   AppProgressBar.checkAndCreateProgressBar(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.GET, user_main,
@@ -280,7 +278,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	 * and nothing is sent. A null value from the activity's arguments counts as -1.
 	 */
 	private void uploadTest(){
-		gethttp();
+		loadUserDetail();
 		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).setFragmentArguments();
 		if(args.value0 != null){
 			value0 = args.value0;
