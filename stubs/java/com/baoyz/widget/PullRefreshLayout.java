@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 public class PullRefreshLayout extends SwipeRefreshLayout {
-	private int refreshStyle;
 
 	public PullRefreshLayout(Context context) {
 		super(context);
@@ -30,6 +29,5 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 
 	/** Picks only the look of the spinner, which SwipeRefreshLayout draws in one style. */
 	public void setRefreshStyle(int type) {
-		refreshStyle = type;
 	}
 }
