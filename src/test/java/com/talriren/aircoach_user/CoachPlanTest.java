@@ -155,7 +155,7 @@ public class CoachPlanTest extends AppTestBase {
 
 	/** User 2's standard plan 1 with video 101 already on disk, once its download button shows. */
 	private static CoachPlanActivity standardPlanWithOneVideoCached() throws Exception {
-		loggedIn("5b2f1c7e-0d3a-4a51-9f0e-3c1d2e4f0002", 2);
+		loggedIn(USER2, 2);
 		File old = new File(Environment.getExternalStorageDirectory(), "VideoAirCache/101.mp4");
 		old.getParentFile().mkdirs();
 		Files.write(old.toPath(), "cached".getBytes());
