@@ -80,7 +80,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				gethttp();
+				loadCoach();
 			}
 		}).start();
 	}
@@ -94,7 +94,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 	 * On status "ok", stores the coach in details and refreshes the view. Any other status, or a
 	 * failure, leaves the screen as it was.
 	 */
-	public void gethttp(){
+	public void loadCoach(){
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, CoachUrl, new RequestCallBack<String>() {
 

@@ -120,7 +120,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         Id = getIntent().getStringExtra("CoachDown");
         Coach_Id = getIntent().getStringExtra("teacherId");
         // The token is the MD5 of the stored USERTIME value. The same token form is sent by
-        // bindplan and gethttp2.
+        // bindplan and checkMyPlan.
         url_down = Constant.Down_list+ MD5Util.md5(exact)+"&id="+Id;
         // A random number is appended so each request URL differs from the last.
         url_list = Constant.PLAYER_LIST+ MD5Util.md5(exact)+"&id="+Id+"&ver"+new Random().nextInt(9999);//计划动作列表
@@ -199,9 +199,9 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         stretchActions.clear();
         // The three requests run independently and may finish in any order. Each one only updates
         // its own views.
-        gethttp();
-        gethttp1();
-        gethttp2();
+        loadPlan();
+        loadCoach();
+        checkMyPlan();
     }
 
     @Override
@@ -492,7 +492,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
     }
 
     /**请求训练计划*/
-    public void gethttp() {
+    public void loadPlan() {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url_down, new RequestCallBack<String>() {
             @Override
@@ -551,7 +551,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         });
     }
     /**教练请求*/
-    public void gethttp1() {
+    public void loadCoach() {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, coach_url, new RequestCallBack<String>() {
             @Override
@@ -585,7 +585,7 @@ public class CoachPlanActivity extends Activity implements OnClickListener {
         });
     }
     /**判断是否为自己的计划*/
-    public void gethttp2(){
+    public void checkMyPlan(){
         // Reads USERTIME again here rather than using the field set in onCreate.
         int exact= SharedPreferencesUtil.getInt(CoachPlanActivity.this, Constant.USERTIME);
         int userId = SharedPreferencesUtil.getInt(CoachPlanActivity.this, "user-id");

@@ -80,7 +80,7 @@ public class ConsultPostActivity extends Activity implements View.OnClickListene
 				Toast.makeText(ConsultPostActivity.this, "提问内容不能为空",
 						Toast.LENGTH_SHORT).show();
 			}else{
-				gethttp();
+				loadUserDetail();
 			}
 			break;
 		default:
@@ -137,7 +137,7 @@ public class ConsultPostActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	public void gethttp(){
+	public void loadUserDetail(){
 		// The stored USERTIME value is hashed into the query, followed by the stored user id.
 		int userTime = SharedPreferencesUtil.getInt(ConsultPostActivity.this, Constant.USERTIME);
 		int userid = SharedPreferencesUtil.getInt(ConsultPostActivity.this, "user-id");

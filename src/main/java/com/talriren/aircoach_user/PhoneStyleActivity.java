@@ -50,7 +50,7 @@ public class PhoneStyleActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		gethttp();
+		loadAccount();
 
 	}
 
@@ -91,7 +91,7 @@ public class PhoneStyleActivity extends Activity implements OnClickListener {
 	/**
 	 * 网络基础数据请求，获取用户的账号信息
 	 */
-	public void gethttp() {
+	public void loadAccount() {
 		String type = SharedPreferencesUtil.get(this, "type");
 		String uuid = "";
 		if (type.equals("weixin")) {

@@ -60,14 +60,14 @@ public class PlayendActivity extends Activity implements OnClickListener {
 		exact = SharedPreferencesUtil.getInt(PlayendActivity.this,
 				Constant.USERTIME);
 		initView();
-		gethttp();
+		loadUserDetail();
 	}
 
 	/**
 	 * 
 	 * 网络请求
 	 */
-	private void gethttp() {
+	private void loadUserDetail() {
 
 		final String user_main = Constant.USER_DETAIL + MD5Util.md5(exact)
 				+ "&id=" + userId + "&ver" + new Random().nextInt(9999);

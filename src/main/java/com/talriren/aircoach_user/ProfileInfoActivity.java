@@ -92,10 +92,10 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 		random = rn.nextInt(9999);
 		userTime = SharedPreferencesUtil.getInt(this, Constant.USERTIME);
 		initView();
-		gethttp();
+		loadUserDetail();
 	}
 
-	public void gethttp() {
+	public void loadUserDetail() {
 		userId = SharedPreferencesUtil.getInt(this, "user-id");
 		String user_main = Constant.USER_DETAIL + MD5Util.md5(userTime) + "&id=" + userId + "&ver"
 				+ random;
@@ -282,7 +282,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 							try {
 								JSONObject jo = new JSONObject(str);
 								if (jo.getString("status").equals("ok")) {
-									gethttp();
+									loadUserDetail();
 									Toast.makeText(ProfileInfoActivity.this, "正在修改", Toast.LENGTH_SHORT).show();
 									state = true;
 								} else {

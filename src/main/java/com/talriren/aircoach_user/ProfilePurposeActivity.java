@@ -44,10 +44,10 @@ public class ProfilePurposeActivity extends Activity implements View.OnClickList
 		userTime = SharedPreferencesUtil.getInt(this, Constant.USERTIME);
 		userId = SharedPreferencesUtil.getInt(this, "user-id");
 		initView();
-		gethttp();
+		loadUserDetail();
 	}
 
-	public void gethttp() {
+	public void loadUserDetail() {
 		String user_main = Constant.USER_DETAIL + MD5Util.md5(userTime) + "&id=" + userId;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, user_main, new RequestCallBack<String>() {
