@@ -42,7 +42,7 @@ public class CourseAdapter1 extends BaseAdapter {
 	 * Stores the caller's list by reference and redraws. Later changes to that list show on the
 	 * next refresh.
 	 */
-	public void onDateChange(ArrayList<Coach_project> data) {
+	public void onDataChange(ArrayList<Coach_project> data) {
 		this.data = data;
 		this.notifyDataSetChanged();
 

@@ -45,7 +45,7 @@ public class FindAdapter extends BaseAdapter {
 		UILImageLoader.initImageLoader(context.getApplicationContext());
 	}
 
-	public void onDateChange(ArrayList<Find_Coach> data1) {
+	public void onDataChange(ArrayList<Find_Coach> data1) {
 		this.data1 = data1;
 		this.notifyDataSetChanged();
 

@@ -35,7 +35,7 @@ public class UserHistoryAdapter extends BaseAdapter {
 		UILImageLoader.initImageLoader(this.context.getApplicationContext());
 	}
 
-	public void onDateChange(ArrayList<UserHistory> data) {
+	public void onDataChange(ArrayList<UserHistory> data) {
 		this.data = data;
 		this.notifyDataSetChanged();
 	}

@@ -246,7 +246,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, LoadLi
             listView.setAdapter(adapter);
 
         } else {
-            adapter.onDateChange(data1);
+            adapter.onDataChange(data1);
 
         }
 

@@ -190,7 +190,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The first call creates the list, its header and an adapter over find itself. Later calls
-     * pass the data to onDateChange.
+     * pass the data to onDataChange.
      */
     private void showListView(ArrayList<Find_Coach> data1) {
 
@@ -205,7 +205,7 @@ public class NextFindFragment extends Fragment implements View.OnClickListener, 
             findAdapter = new FindAdapter(getActivity(), find);
             listView.setAdapter(findAdapter);
         } else
-            findAdapter.onDateChange(data1);
+            findAdapter.onDataChange(data1);
     }
 
     @Override

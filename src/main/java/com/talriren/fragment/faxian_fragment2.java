@@ -73,7 +73,7 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
         loadCoursePage();
 
         // Runs before any response, so the adapter exists and wraps projects itself. The handler
-        // later only calls onDateChange.
+        // later only calls onDataChange.
         showListView(projects);
         if (courseAdapter != null)
             courseAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class faxian_fragment2 extends Fragment implements LoadListView.ILoadList
             courseAdapter = new CourseAdapter1(getActivity(), data1);
             loadListView.setAdapter(courseAdapter);
         } else
-            courseAdapter.onDateChange(data1);
+            courseAdapter.onDataChange(data1);
     }
 
     @Override
