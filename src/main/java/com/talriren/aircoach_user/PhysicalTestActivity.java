@@ -58,7 +58,7 @@ public class PhysicalTestActivity extends FragmentActivity implements
 		}
 	}
 
-	public FragmentArguments setFragmentArguments() {
+	public FragmentArguments getFragmentArguments() {
 		return arguments;
 	}
 

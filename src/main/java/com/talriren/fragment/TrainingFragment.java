@@ -294,7 +294,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         danwei_roulei.setText(data1.getDiet().get(1).getWeight() + "g");
         danwei_youzhi.setText(data1.getDiet().get(2).getWeight() + "g");
         SharedPreferencesUtil.set(getActivity(), "GENDER", data1.getGender());
-        RelativeLayout title_layout = (RelativeLayout) view.findViewById(R.id.title_layout);
+        RelativeLayout titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
         RelativeLayout layout_all = (RelativeLayout) view.findViewById(R.id.title_all);
         ImageView user_image = (ImageView) view.findViewById(R.id.user_image);
         TextView name = (TextView) view.findViewById(R.id.coache_name);
@@ -320,7 +320,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             hx_layout.setVisibility(View.VISIBLE);
             have_all.setVisibility(View.VISIBLE);
             if (data1.getPlan().getType().equals("custom")) {
-                title_layout.setVisibility(View.VISIBLE);
+                titleLayout.setVisibility(View.VISIBLE);
                 MyApplication.getInstance().getImageLoader().get(data1.getFigure(), com.android.volley.toolbox.ImageLoader.getImageListener(user_image,
                         R.drawable.mian_nocoach, R.drawable.mian_nocoach), 50, 50);
                 SharedPreferencesUtil.set(getActivity(), "userImgurl", data1.getFigure());
@@ -330,7 +330,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 name.setText(data1.getCoach().getName());
                 qual.setText(data1.getCoach().getTitle());
             } else if (data1.getPlan().getType().equals("standard")) {
-                title_layout.setVisibility(View.GONE);
+                titleLayout.setVisibility(View.GONE);
                 hx_layout.setVisibility(View.GONE);
                 name.setText("暂无教练");
                 qual.setText("暂无");

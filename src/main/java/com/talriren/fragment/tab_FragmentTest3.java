@@ -36,7 +36,7 @@ import com.talriren.entity.Point;
 import com.talriren.entity.User_detail;
 
 /**
- * Strength test page: a 4-step countdown, then a count down from Constant.scend, then a picker for
+ * Strength test page: a 4-step countdown, then a count down from Constant.STRENGTH_TEST_SECONDS, then a picker for
  * the result. btn1 uploads all three test results together.
  */
 public class tab_FragmentTest3 extends Fragment implements View.OnClickListener {
@@ -125,8 +125,8 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == MSG_TIME_START) {
-				// Every run restarts the count from Constant.scend.
-				timeValue = Constant.scend;
+				// Every run restarts the count from Constant.STRENGTH_TEST_SECONDS.
+				timeValue = Constant.STRENGTH_TEST_SECONDS;
 			}else if(msg.what == MSG_TIME_END){ //更新值
 				try {
 					// END opens the result picker and shows the upload button.
@@ -279,7 +279,7 @@ public class tab_FragmentTest3 extends Fragment implements View.OnClickListener 
 	 */
 	private void uploadTest(){
 		loadUserDetail();
-		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).setFragmentArguments();
+		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).getFragmentArguments();
 		if(args.value0 != null){
 			value0 = args.value0;
 		}else {
