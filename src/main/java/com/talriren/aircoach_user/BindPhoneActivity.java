@@ -40,7 +40,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	private EditText use_password, validate;
 	private EditText bind_phone;
 	private TextView validate_btn;
-	private Boolean statues = false;
+	private Boolean passwordShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,20 +72,20 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 			send();
 			break;
 		case R.id.style:
-			if (statues == false) {
+			if (passwordShown == false) {
 				style.setBackgroundResource(R.drawable.icon_on);
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				use_password
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
-			} else if (statues == true) {
+			} else if (passwordShown == true) {
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				style.setBackgroundResource(R.drawable.icon_off);
 				use_password
 						.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 			}
-			statues = !statues;
+			passwordShown = !passwordShown;
 			use_password.postInvalidate();
 			Editable etable = use_password.getText();
 			if (etable instanceof Spannable) {
@@ -206,7 +206,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				params.addBodyParameter("token", ""+MD5Util.md5(exact));
 				params.addBodyParameter("user_id", ""+userid);
 				params.addBodyParameter("mobile", tel);
-				params.addBodyParameter("password",""+ Utils.md6(mima));
+				params.addBodyParameter("password",""+ Utils.doubleMd5(mima));
 				params.addBodyParameter("verify", code);
 				HttpUtils http = new HttpUtils();
 				http.send(HttpRequest.HttpMethod.POST, Constant.BIND_PHONE_PASS, params,
@@ -282,7 +282,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				AppProgressBar.checkAndCreateProgressBar(this);
 				params.addBodyParameter("token", ""+MD5Util.md5(exact));
 				params.addBodyParameter("mobile", tel);
-				params.addBodyParameter("password","" +Utils.md6(mima));
+				params.addBodyParameter("password","" +Utils.doubleMd5(mima));
 				params.addBodyParameter("verify", code);
 				params.addBodyParameter("uuid", DeviceUtil.getUUID(this)+"5");
 				HttpUtils http = new HttpUtils();

@@ -34,7 +34,7 @@ public class ForgetPassWorld extends Activity implements View.OnClickListener {
 	private EditText bind_phone, validate, use_password;
 	private TextView validate_btn;
 	private ImageView style;
-	private Boolean statues = false;
+	private Boolean passwordShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ForgetPassWorld extends Activity implements View.OnClickListener {
 			send();
 			break;
 		case R.id.style:
-			if (!statues) {
+			if (!passwordShown) {
 				style.setBackgroundResource(R.drawable.icon_on);
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				use_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -70,7 +70,7 @@ public class ForgetPassWorld extends Activity implements View.OnClickListener {
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				use_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			}
-			statues = !statues;
+			passwordShown = !passwordShown;
 			break;
 		case R.id.btn_next:
 			reset();
@@ -161,7 +161,7 @@ public class ForgetPassWorld extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token", "" + MD5Util.md5(exact));
 			params.addBodyParameter("mobile", tel);
-			params.addBodyParameter("password", "" + Utils.md6(mima));
+			params.addBodyParameter("password", "" + Utils.doubleMd5(mima));
 			params.addBodyParameter("verify", code);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, Constant.FORGET_PASS, params,

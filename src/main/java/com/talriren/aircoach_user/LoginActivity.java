@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private TextView forget, register;
 	private ImageView style, weichat;
 	private Button btn_login;
-	private Boolean statues = false;
+	private Boolean passwordShown = false;
 	private IWXAPI api;
 	private String name, pwd;
 
@@ -78,14 +78,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.style:
-			if (!statues) {
+			if (!passwordShown) {
 				style.setBackgroundResource(R.drawable.icon_on);
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				statues = true;
+				passwordShown = true;
 			} else {
 				style.setBackgroundResource(R.drawable.icon_off);
 				use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				statues = false;
+				passwordShown = false;
 			}
 
 			break;
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void login_user() {
 		name = bind_phone.getText().toString().trim();
 		pwd = use_password.getText().toString().trim();
-		String pwd1 = Utils.md6(pwd);
+		String pwd1 = Utils.doubleMd5(pwd);
 		Boolean msn = Utils.checkPhone(name);
 		if (name.length() == 0) {
 			Toast.makeText(LoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)

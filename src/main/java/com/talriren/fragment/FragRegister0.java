@@ -48,7 +48,7 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
     private EditText bind_phone;
     private EditText use_password;
     private ImageView style;
-    private Boolean statues = false;
+    private Boolean passwordShown = false;
     private Button btn_next;
     private TextView validate_btn;
     private EditText validate;
@@ -109,18 +109,18 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                 send();
                 break;
             case R.id.style:
-                if (statues == false) {
+                if (passwordShown == false) {
                     style.setBackgroundResource(R.drawable.icon_on);
                     use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     use_password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
-                } else if (statues == true) {
+                } else if (passwordShown == true) {
                     use_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     style.setBackgroundResource(R.drawable.icon_off);
                     use_password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                 }
-                statues = statues ? false : true;
+                passwordShown = !passwordShown;
                 use_password.postInvalidate();
                 CharSequence text = use_password.getText();
                 if (text instanceof Spannable) {
@@ -228,7 +228,7 @@ public class FragRegister0 extends Fragment implements View.OnClickListener {
                 AppProgressBar.checkAndCreateProgressBar(getActivity());
                 params.addBodyParameter("token", "" + MD5Util.md5(exact));
                 params.addBodyParameter("mobile", tel);
-                params.addBodyParameter("password", "" + Utils.md6(mima));
+                params.addBodyParameter("password", "" + Utils.doubleMd5(mima));
                 params.addBodyParameter("verify", code);
                 HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST, Constant.PHONE_PASS_REGISTER, params,
