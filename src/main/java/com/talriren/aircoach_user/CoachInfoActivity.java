@@ -172,7 +172,7 @@ public class CoachInfoActivity extends Activity implements View.OnClickListener 
 		// Ask whether this coach is already bound to the user; the random "ver" value avoids cached replies
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				Constant.ISMY_COCAH
+				Constant.ISMY_COACH
 						+ "?token=" + MD5Util.md5(userTime)
 						+ "&coachId="
 						+ details.getId()

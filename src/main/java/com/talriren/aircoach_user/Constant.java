@@ -11,9 +11,9 @@ public class Constant {
 	public static final String USERTIME = "usertime";
 
 	/** 力量测试倒计时(秒) */
-	public static final int scend = 30;
+	public static final int STRENGTH_TEST_SECONDS = 30;
 	/** 心率测试倒计时(秒), 计数乘3即每分钟心率 */
-	public static final int scend1 = 20;
+	public static final int HEART_RATE_TEST_SECONDS = 20;
 
 	public static final String XXID_LOGIN = BASE + "user/login/xxid";
 	public static final String USER_LOGIN = BASE + "user/login";
@@ -28,7 +28,7 @@ public class Constant {
 	public static final String USER_PURPOSE = BASE + "user/purpose";
 	public static final String COACH_LIST = BASE + "coach/list?token=";
 	public static final String COACH_INFO = BASE + "coach/detail?token=";
-	public static final String ISMY_COCAH = BASE + "coach/ismy";
+	public static final String ISMY_COACH = BASE + "coach/ismy";
 	public static final String BIND_COACH = BASE + "coach/bind";
 	public static final String COACH_PROJECT = BASE + "plan/list?token=";
 	public static final String Down_list = BASE + "plan/detail?token=";
@@ -39,5 +39,5 @@ public class Constant {
 	public static final String TICE_HISTORY = BASE + "history/add";
 	public static final String USER_HISTORY = BASE + "history/list?token=";
 	public static final String USER_SHARE = BASE + "share";
-	public static final String webview2 = BASE + "diet/page?token=";
+	public static final String DIET_PAGE = BASE + "diet/page?token=";
 }

@@ -144,7 +144,7 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
 		conf.setSocketTimeout(15000); // socket超时
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
-		oss = new OSSClient(this, "http://oss-cn-beijing.aliyuncs.com", Tools.credetialProvider, conf);
+		oss = new OSSClient(this, "http://oss-cn-beijing.aliyuncs.com", Tools.credentialProvider, conf);
 
 		findViewById(R.id.back).setOnClickListener(this);
 		submit = (TextView) findViewById(R.id.submit);

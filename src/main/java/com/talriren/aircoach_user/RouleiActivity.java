@@ -59,7 +59,7 @@ public class RouleiActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		try {
 			int userTime = SharedPreferencesUtil.getInt(this, Constant.USERTIME);
-			webView.loadUrl(Constant.webview2 + MD5Util.md5(userTime) + "&type=" + type() + "&weight=" + weight);
+			webView.loadUrl(Constant.DIET_PAGE + MD5Util.md5(userTime) + "&type=" + type() + "&weight=" + weight);
 		} catch (Exception e) {
 			Toast.makeText(this, "您的网络可能出现问题", Toast.LENGTH_SHORT).show();
 		}

@@ -7,5 +7,5 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
  * 对象存储(OSS)客户端的凭证
  */
 public class Tools {
-	public static OSSCredentialProvider credetialProvider = new OSSPlainTextAKSKCredentialProvider("STUB_ACCESS_KEY", "STUB_SECRET_KEY");
+	public static OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("STUB_ACCESS_KEY", "STUB_SECRET_KEY");
 }

@@ -85,8 +85,8 @@ public class tab_FragmentTest1 extends Fragment implements View.OnClickListener{
             super.handleMessage(msg);
             // 倒计时初始化：
             if (msg.what == MSG_TIME_START){
-                // The countdown starts from Constant.scend1.
-                timeValue= Constant.scend1;
+                // The countdown starts from Constant.HEART_RATE_TEST_SECONDS.
+                timeValue= Constant.HEART_RATE_TEST_SECONDS;
             }
             // 结束
             else if(msg.what==MSG_TIME_END){

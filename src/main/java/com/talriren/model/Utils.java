@@ -9,7 +9,7 @@ public class Utils {
      * The password hash the server stores: MD5 of the MD5, both as lower-case hex. Empty stays
      * empty, which callers test as "no password".
      */
-    public static String md6(String s) {
+    public static String doubleMd5(String s) {
         if (s.length() == 0)
             return "";
         return md5(md5(s));

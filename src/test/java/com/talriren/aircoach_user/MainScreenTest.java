@@ -221,7 +221,7 @@ public class MainScreenTest extends AppTestBase {
 			@SuppressWarnings("unchecked")
 			Activity diet = start((Class<Activity>) screens[i], intent);
 			String url = shadowOf((WebView) diet.findViewById(R.id.webview)).getLastLoadedUrl();
-			assertTrue(url, url.startsWith(Constant.webview2) && url.endsWith("&type=" + types[i] + "&weight=" + weights[i]));
+			assertTrue(url, url.startsWith(Constant.DIET_PAGE) && url.endsWith("&type=" + types[i] + "&weight=" + weights[i]));
 			String page = get(url);
 			assertTrue(page, page.contains(pages[i]));
 		}

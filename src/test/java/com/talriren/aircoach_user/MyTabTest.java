@@ -125,7 +125,7 @@ public class MyTabTest extends AppTestBase {
 		Set<String> shown = new HashSet<>();
 		heart.findViewById(R.id.btn_start).performClick();
 		AlertDialog picker = waitForPicker(() -> shown.add(text(heart, R.id.num_num)));
-		assertTrue(shown.contains(String.valueOf(Constant.scend1 - 1)) && !shown.contains(String.valueOf(Constant.scend1)));
+		assertTrue(shown.contains(String.valueOf(Constant.HEART_RATE_TEST_SECONDS - 1)) && !shown.contains(String.valueOf(Constant.HEART_RATE_TEST_SECONDS)));
 		pick(picker, 18);
 		heart.findViewById(R.id.btn1).performClick();
 
@@ -145,7 +145,7 @@ public class MyTabTest extends AppTestBase {
 		shown.clear();
 		strength.findViewById(R.id.btn_start).performClick();
 		pick(waitForPicker(() -> shown.add(text(strength, R.id.num_num))), 30);
-		assertTrue(shown.contains(String.valueOf(Constant.scend - 1)) && !shown.contains(String.valueOf(Constant.scend)));
+		assertTrue(shown.contains(String.valueOf(Constant.STRENGTH_TEST_SECONDS - 1)) && !shown.contains(String.valueOf(Constant.STRENGTH_TEST_SECONDS)));
 		strength.findViewById(R.id.btn1).performClick();
 
 		Intent result = waitForStart(test);
