@@ -36,8 +36,8 @@ import com.talriren.entity.Point;
 import com.talriren.entity.User_detail;
 
 /**
- * Strength test page: a 4-step countdown, then a count down from Constant.STRENGTH_TEST_SECONDS, then a picker for
- * the result. btn1 uploads all three test results together.
+ * Strength test page: a 4-step countdown, then a count down from Constant.STRENGTH_TEST_SECONDS,
+ * then a picker for the result. btn1 uploads all three test results together.
  */
 public class tab_FragmentTest3 extends Fragment implements View.OnClickListener {
 	private int number;
